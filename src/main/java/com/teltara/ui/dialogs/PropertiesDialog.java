@@ -13,6 +13,7 @@ import com.teltara.ui.util.ProjectUtil;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -622,10 +623,10 @@ public class PropertiesDialog extends TitleAreaDialog {
 							IFile f = (IFile)children2[j];
 							outputFile = new OutputFile(outputFolder, ProjectUtil.iFileToFile(f));
 							
-							List<IReport> reports = outputFile.getReports();
+							Collection<IReport> reports = outputFile.getReports();
 							for(IReport report : reports) 
 							{
-								List<IInputFile> inputFiles = report.getFiles();
+								Collection<IInputFile> inputFiles = report.getFiles();
 								for (IInputFile input : inputFiles) 
 								{
 									if (input.getID() == inputFile.getID()) 

@@ -67,6 +67,11 @@ public class DictionProject extends Model
 	}
 
 	@Override
+	public String getName() {
+		return iProject.getName();
+	}
+
+	@Override
 	public IProject getIProject() {
 		return iProject;
 	}

@@ -39,6 +39,10 @@ public interface ISettings {
 
 	void setUseStakeholders(boolean use);
 
+	boolean getStandardAnalysisOverride();
+
+	void setStandardAnalysisOverride(boolean override);
+
 	List<String> getFieldNames();
 
 	void setFieldNames(List<String> fieldNames);

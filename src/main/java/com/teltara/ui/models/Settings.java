@@ -33,6 +33,7 @@ public class Settings implements ISettings {
 	private List<String> fieldnames = new ArrayList<>();
 	private String characters;
 	private boolean useStakeholders;
+	private boolean standardAnalysisOverride;
 
 	private ISettingsResource parent;
 
@@ -52,6 +53,7 @@ public class Settings implements ISettings {
 		this.longOption = settings.getLongOption();
 		this.shortOption = settings.getShortOption();
 		this.useStakeholders = settings.useStakeholders();
+		this.standardAnalysisOverride = settings.getStandardAnalysisOverride();
 		for (IDescriptiveVariable v : settings.getDescriptives())
 			this.descriptives.add(v);
 		for (IStakeHolder h : settings.getStakeHolders())
@@ -89,6 +91,16 @@ public class Settings implements ISettings {
 	@Override
 	public void setUseStakeholders(boolean stakeholders) {
 		this.useStakeholders = stakeholders;
+	}
+
+	@Override
+	public boolean getStandardAnalysisOverride() {
+		return standardAnalysisOverride;
+	}
+
+	@Override
+	public void setStandardAnalysisOverride(boolean override) {
+		this.standardAnalysisOverride = override;
 	}
 
 	@Override
@@ -212,7 +224,8 @@ public class Settings implements ISettings {
 		// Reads the norm field directly rather than through getNorm, so a norm must already be
 		// set.
 		xml.append("\n<settings>\n" + "  <norm>" + norm.getId() + "</norm>" + "\n  <longoption>" + longOption + "</longoption>" + "\n  <shortoption>" + shortOption + "</shortoption>"
-				+ "\n  <usestakeholders>" + (useStakeholders ? "true" : "false") + "</usestakeholders>");
+				+ "\n  <usestakeholders>" + (useStakeholders ? "true" : "false") + "</usestakeholders>"
+				+ "\n  <standardoverride>" + standardAnalysisOverride + "</standardoverride>");
 		xml.append("\n  <descriptives>");
 		for (final IDescriptiveVariable desc : descriptives)
 			xml.append("\n    <descriptive>" + desc.getID() + "</descriptive>");
@@ -292,6 +305,8 @@ public class Settings implements ISettings {
 					result.shortOption = ShortOption.valueOf(sb.toString());
 				if (qName.equals("usestakeholders"))
 					result.useStakeholders = sb.toString().equals("true");
+				if (qName.equals("standardoverride"))
+					result.standardAnalysisOverride = sb.toString().equals("true");
 				if (qName.equals("dictionary")) {
 					// user dictionaries are not restored from the settings
 				}
@@ -337,6 +352,8 @@ public class Settings implements ISettings {
 		if (!fieldnames.equals(other.getFieldNames()))
 			return false;
 		if (useStakeholders != other.useStakeholders())
+			return false;
+		if (standardAnalysisOverride != other.getStandardAnalysisOverride())
 			return false;
 		if (!getCharacters().equals(other.getCharacters()))
 			return false;

@@ -2,7 +2,10 @@ package com.teltara.ui.util;
 
 import com.Ostermiller.util.ExcelCSVPrinter;
 import com.teltara.ui.DictionManager;
+import com.teltara.ui.models.DictionProject;
+import com.teltara.ui.views.output.models.Count;
 import com.teltara.ui.views.output.models.Field;
+import com.teltara.ui.views.output.models.ReportNode;
 import com.teltara.ui.views.output.models.SegmentNode;
 import com.teltara.ui.views.output.models.Variable;
 
@@ -114,6 +117,43 @@ public class ExportUtil {
 		ecsvp.close();
 		writer.close();
 		
+	}
+
+	/**
+	 * Writes one csv line per insistence word of every segment of every report in the output
+	 * file.
+	 * 
+	 * @param project
+	 * @param outputFile
+	 * @param exportFile
+	 * @param delimiter
+	 */
+	public static void exportInsistenceWords(DictionProject project, File outputFile, File exportFile, String delimiter) throws Exception {
+
+		OutputFileParser parser = new OutputFileParser(outputFile);
+		parser.scan();
+
+		if (exportFile.exists()) {
+			exportFile.delete();
+		}
+		exportFile.createNewFile();
+		
+		PrintStream ps = new PrintStream(exportFile, "UTF-8");
+		OutputStreamWriter writer = new OutputStreamWriter(ps);
+		ExcelCSVPrinter ecsvp = new ExcelCSVPrinter(writer, '\"', delimiter.toCharArray()[0]);
+
+		ecsvp.writeln(new String[] {"Report", "File", "Segment", "Word", "Count", "Relative"});
+		for (ReportNode report : parser.getReports()) {
+			for (SegmentNode segmentNode : report.getSegmentNodes()) {
+				for (Count count : segmentNode.getInsistenceCounts()) {
+					ecsvp.writeln(new String[] {report.getReportName(), segmentNode.getFileName(),
+						segmentNode.getSegmentName(), count.getKey(), count.getValue(), count.getRel()});
+				}
+			}
+		}
+
+		ecsvp.close();
+		writer.close();
 	}
 
 

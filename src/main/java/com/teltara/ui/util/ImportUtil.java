@@ -5,6 +5,7 @@ import com.teltara.core.util.Filter;
 import com.teltara.core.util.Toolkit;
 import com.teltara.ui.Activator;
 import com.teltara.ui.DictionManager;
+import com.teltara.ui.actions.ImportFilesAction;
 import com.teltara.ui.dialogs.EditDictionaryDialog;
 import com.teltara.ui.models.DictionProject;
 import com.teltara.ui.models.IDictionary;
@@ -15,6 +16,7 @@ import com.teltara.ui.views.explorer.Explorer;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
@@ -27,6 +29,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IInputValidator;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
 
@@ -263,6 +266,14 @@ public class ImportUtil {
 						"Error editing dictionary", e.getLocalizedMessage());
 			}
 		}
+	}
+
+	/**
+	 * Converts the named files of the path into .dfxml files in the folder, with the loop of
+	 * ImportFilesAction and no progress dialog.
+	 */
+	public static void addFiles(String path, Collection<String> fileNames, IContainer folder, ImportFeedback feed) {
+		new ImportFilesAction((ISelection) null).addFiles(path, fileNames, folder, new NullProgressMonitor(), feed);
 	}
 
 }

@@ -119,9 +119,9 @@ public class ProjectUtil {
                     // report is added once for each of its inputs that matches, so an input listed
                     // twice yields the report twice.
                     outputFile = new OutputFile(outputFolder, iFileToFile(file));
-                    List<IReport> iReports = outputFile.getReports();
+                    Collection<IReport> iReports = outputFile.getReports();
                     for (IReport report : iReports) {
-                        List<IInputFile> iFiles = report.getFiles();
+                        Collection<IInputFile> iFiles = report.getFiles();
                         for (IInputFile input : iFiles) {
                             if (input.getID() == inputFile.getID()) {
                                 reports.add(report);
@@ -155,7 +155,7 @@ public class ProjectUtil {
                     outputFile = new OutputFile(outputFolder, iFileToFile(file));
                     // Only top-level files of the output folder are read. On failure, the reports
                     // collected so far are returned.
-                    List<IReport> iReports = outputFile.getReports();
+                    Collection<IReport> iReports = outputFile.getReports();
                     reports.addAll(iReports);
                 }
             }

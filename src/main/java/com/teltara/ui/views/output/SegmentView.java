@@ -12,7 +12,6 @@ import com.teltara.ui.norms.Norm;
 import com.teltara.ui.norms.NormEntry;
 import com.teltara.ui.util.OutputFileParser;
 import com.teltara.ui.util.ProjectUtil;
-import com.teltara.ui.util.XmlUtil;
 import com.teltara.ui.views.CompareView;
 import com.teltara.ui.views.output.models.Field;
 import com.teltara.ui.views.output.models.ReportNode;
@@ -928,7 +927,7 @@ public class SegmentView extends ViewPart {
 
         StringBuilder xml = new StringBuilder();
         // This builds a small XML document whose stylesheet instruction, segment id and report and
-        // resources hrefs are passed to XmlUtil.transform together with the stylesheet. All paths
+        // resources hrefs are passed to CompareView.transform together with the stylesheet. All paths
         // are written as file URIs.
         xml.append("<?xml version='1.0' encoding='UTF-8'?>");
         xml.append("\n<?xml-stylesheet type='text/xsl' href='");
@@ -951,7 +950,7 @@ public class SegmentView extends ViewPart {
 
           // Transform the XML using the style sheet
           StringWriter sw = new StringWriter();
-          XmlUtil.transform(xml.toString(), stylesheet, sw);
+          CompareView.transform(xml.toString(), stylesheet, sw);
           // On success the builder is replaced by the transformed output, and that output is what
           // gets written to the temp file.
           xml = new StringBuilder();
