@@ -7,7 +7,8 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * Starts the workbench. The install area's resources are filled before any view reads them.
+ * Starts the workbench. ApplicationWorkbenchAdvisor.preStartup fills the install area's resources
+ * before any view reads them.
  */
 public class Application implements IApplication
 {
@@ -17,7 +18,6 @@ public class Application implements IApplication
         Display display = PlatformUI.createDisplay();
         try
         {
-            DictionManager.getInstance().loadResources();
             int returnCode = PlatformUI.createAndRunWorkbench(display,
                     new ApplicationWorkbenchAdvisor());
             if (returnCode == PlatformUI.RETURN_RESTART)

@@ -36,6 +36,14 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
         configurer.setSaveAndRestore(true);
     }
 
+    /**
+     * Fills the install area's resources before the first window opens and restores its views.
+     */
+    public void preStartup()
+    {
+        DictionManager.getInstance().loadResources();
+    }
+
     public IAdaptable getDefaultPageInput()
     {
         return new ExplorerRoot();
