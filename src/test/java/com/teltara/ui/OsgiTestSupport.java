@@ -62,6 +62,8 @@ public final class OsgiTestSupport implements FrameworkUtilHelper {
 		p.put("osgi.parentClassloader", "app");
 		p.put("osgi.noShutdown", "true");
 		p.put("eclipse.ignoreApp", "true");
+		p.put("eclipse.product", "com.teltara.ui.product");
+		p.put("eclipse.application.launchDefault", "false");
 		System.setProperty("user.home", new File(root, "home").getPath());
 		new File(root, "swt").mkdirs();
 		System.setProperty("swt.library.path", new File(root, "swt").getPath());
