@@ -32,18 +32,16 @@ public class WorkspacePathDialog extends TitleAreaDialog {
     private Text locationText;
     private Button browseButton;
     private File workspaceDir;
-    private IWorkbenchWindow window;
 
     public WorkspacePathDialog(Shell shell) {
         super(shell);
     }
 
     /**
-     * With a window, OK also relaunches the workbench on the chosen directory.
+     * The form ChangeWorkspaceAction calls; the window is not used.
      */
     public WorkspacePathDialog(Shell shell, IWorkbenchWindow window) {
         this(shell);
-        this.window = window;
     }
 
     @Override
@@ -122,21 +120,6 @@ public class WorkspacePathDialog extends TitleAreaDialog {
             logger.info("workspace directory set to: " + workspaceDir.getAbsolutePath());
         }
         super.buttonPressed(id);
-        if (id == OK && window != null) {
-            relaunch(workspaceDir.getAbsolutePath());
-        }
-    }
-
-    /**
-     * Asks the launcher to relaunch (exit code 24) with the launch arguments, -data replaced by
-     * the given directory, and restarts the workbench.
-     */
-    private void relaunch(String path) {
-        String commands = System.getProperty("eclipse.commands", "").replaceAll("(?m)^-data\n.*\n", "");
-        String vmargs = System.getProperty("eclipse.vmargs");
-        System.setProperty("eclipse.exitcode", "24");
-        System.setProperty("eclipse.exitdata", commands + "-data\n" + path + "\n" + (vmargs == null ? "" : "-vmargs\n" + vmargs));
-        window.getWorkbench().restart();
     }
 
     @Override

@@ -194,12 +194,11 @@ public class MigrationWizard extends Wizard implements INewWizard
 	
 	private void importGlobalDictionary(File sourceFile)
 	{
-		// The duplicate check uses the final file name, including the ".ddxml" suffix, because
-		// that is the name written to the global folder.
+		// The duplicate check takes the name without ".ddxml", which it appends itself.
 		String name = ProjectUtil.stripExtension(sourceFile.getName());
 		String cleanedName = Toolkit.cleanDictionaryName(name) + ".ddxml";
 		
-		if(DictionManager.getInstance().isDuplicateDictionaryName(cleanedName))
+		if(DictionManager.getInstance().isDuplicateDictionaryName(Toolkit.cleanDictionaryName(name)))
 		{
 			appendError("A global dictionary with this name already exists - skipping " + cleanedName);
 			return;
@@ -558,7 +557,7 @@ public class MigrationWizard extends Wizard implements INewWizard
 			// get the matching property.
 			if(folder.getName().equalsIgnoreCase("dictionaries"))
 			{
-				ProjectUtil.createFolder(project, "Project Dictionaries", "dictionary.folder");
+				ProjectUtil.createFolder(project, "Dictionaries", "dictionary.folder");
 				childFolders = new ArrayList<IFolder>();
 				ProjectUtil.getFolders(childFolders, folder);
 				for(IFolder child : childFolders)

@@ -1,6 +1,7 @@
 package com.teltara.ui.views.explorer;
 
 import com.teltara.ui.actions.AnalyzeAction;
+import com.teltara.ui.actions.DeleteAction;
 import com.teltara.ui.actions.EditDictionaryAction;
 import com.teltara.ui.actions.EditFileAction;
 import com.teltara.ui.actions.EditProjectSettingsAction;
@@ -29,6 +30,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.navigator.CommonActionProvider;
 import org.eclipse.ui.navigator.ICommonActionConstants;
 import org.eclipse.ui.navigator.ICommonActionExtensionSite;
@@ -62,6 +64,8 @@ public class ExplorerActionProvider
    private IWorkbenchWindow window;
 
    private OpenElementAction openElementAction;
+
+   private DeleteAction deleteAction;
 
    private NewFolderAction newFolderAction;
 
@@ -107,6 +111,7 @@ public class ExplorerActionProvider
 
          // Create our actions
          this.openElementAction = new OpenElementAction(provider);
+         this.deleteAction = new DeleteAction(provider);
          this.newFolderAction = new NewFolderAction(provider);
          this.importDictionaryAction = new ImportDictionaryAction(provider);
          this.importFilesAction = new ImportFilesAction(provider);
@@ -132,6 +137,8 @@ public class ExplorerActionProvider
       // openAction is the action that gets run when the user hits the 'enter'
       // key by itself (no other modifier keys)
       actionBars.setGlobalActionHandler(ICommonActionConstants.OPEN, openElementAction);
+      // Edit > Delete and the Delete key act on the explorer's selection.
+      actionBars.setGlobalActionHandler(ActionFactory.DELETE.getId(), deleteAction);
 
       updateActionBars();
    }
