@@ -325,6 +325,13 @@ public class ImportProjectWizardPage1 extends WizardPage {
 		
 		// Create a new top level .settings folder for default settings
 		DictionManager.createSettingsFile(project);
+		try {
+			// The file was written outside the workspace; once the workspace knows it, the
+			// archive's settings.xml replaces it instead of failing as out of sync.
+			project.refreshLocal(IResource.DEPTH_ONE, null);
+		} catch (CoreException e) {
+			logger.error(e);
+		}
 	}
 
 	/**
