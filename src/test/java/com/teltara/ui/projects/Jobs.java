@@ -4,6 +4,7 @@ import com.teltara.ui.DictionManager;
 import com.teltara.ui.OsgiTestSupport;
 import com.teltara.ui.models.DictionProject;
 import com.teltara.ui.util.ProjectUtil;
+import com.teltara.ui.views.explorer.Explorer;
 import com.teltara.ui.wizards.NewProjectWizard;
 
 import java.lang.reflect.Field;
@@ -26,6 +27,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.navigator.CommonViewer;
 
 /**
  * Drives the program's dialogs from the UI thread's timer, as a user would, and makes and
@@ -134,6 +136,11 @@ final class Jobs {
 			DictionManager.removeDictionProject(p);
 			p.delete(true, true, null);
 		}
+	}
+
+	/** The explorer's viewer, the selection provider of its actions. */
+	static CommonViewer explorer() {
+		return Explorer.findCommonNavigator().getCommonViewer();
 	}
 
 	static Path file(IFolder folder, String name) {
