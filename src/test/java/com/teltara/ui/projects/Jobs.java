@@ -37,10 +37,23 @@ final class Jobs {
 
 	private static final List<Throwable> ERRORS = new ArrayList<Throwable>();
 
+	/** Drivers whose window has not shown yet; they stop when the code they wait in ends. */
+	private static final List<Object> PENDING = new ArrayList<Object>();
+
 	static <T> T ui(Callable<T> code) throws Exception {
 		OsgiTestSupport.startWorkbench();
 		ERRORS.clear();
-		T result = OsgiTestSupport.ui(code);
+		T result = OsgiTestSupport.ui(() -> {
+			try {
+				return code.call();
+			}
+			finally {
+				for (Object type : PENDING) {
+					ERRORS.add(new AssertionError(type + " did not open"));
+				}
+				PENDING.clear();
+			}
+		});
 		if (!ERRORS.isEmpty()) {
 			throw new AssertionError(ERRORS.get(0));
 		}
@@ -52,12 +65,20 @@ final class Jobs {
 	 */
 	static <W extends Window> void onOpen(Class<W> type, Consumer<W> driver) {
 		Display display = Display.getCurrent();
+		Object token = new Object() {
+			public String toString() {
+				return type.getSimpleName();
+			}
+		};
+		PENDING.add(token);
 		display.timerExec(100, new Runnable() {
-			int tries;
-
 			public void run() {
+				if (!PENDING.contains(token)) {
+					return;
+				}
 				for (Shell s : display.getShells()) {
 					if (!s.isDisposed() && s.isVisible() && type.isInstance(s.getData())) {
+						PENDING.remove(token);
 						W w = type.cast(s.getData());
 						try {
 							driver.accept(w);
@@ -69,12 +90,7 @@ final class Jobs {
 						return;
 					}
 				}
-				if (tries++ < 300) {
-					display.timerExec(100, this);
-				}
-				else {
-					ERRORS.add(new AssertionError(type.getSimpleName() + " did not open"));
-				}
+				display.timerExec(100, this);
 			}
 		});
 	}
