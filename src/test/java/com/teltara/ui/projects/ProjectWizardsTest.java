@@ -182,7 +182,7 @@ class ProjectWizardsTest {
 		IProject legacy = handle("7 Legacy");
 		File dpf = tmp.resolve("7 Legacy.dpf").toFile();
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(dpf))) {
-			String settings = read(Path.of(System.getProperty("user.home"), "diction", "globalsettings.xml")) + "\n<!-- A & B -->";
+			String settings = read(new File(DictionManager.getInstance().getElephantFilePath()).toPath().resolveSibling("globalsettings.xml")) + "\n<!-- A & B -->";
 			for (String[] e : new String[][] { { "settings.xml", settings },
 					{ "Input/t.dfxml", "<inputfile/>" }, { "Dictionaries/own.ddxml", "<dictionary/>" }, { "Output/", "" } }) {
 				out.putNextEntry(new ZipEntry(e[0]));
