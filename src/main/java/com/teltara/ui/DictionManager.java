@@ -163,7 +163,7 @@ public class DictionManager {
      */
     public static IProject createSampleProject() {
         IProject project = ProjectUtil.createProject("Sample", "com.teltara.ui.dictionnature");
-        ProjectUtil.createFolder(project, "Project Dictionaries", "dictionary.folder");
+        ProjectUtil.createFolder(project, "Dictionaries", "dictionary.folder");
         IFolder inputFolder = ProjectUtil.createFolder(project, "Input", "input.folder");
         ProjectUtil.createFolder(project, "Output", "output.folder");
         // settings.xml is written before the DictionProject is built, so it is already in the

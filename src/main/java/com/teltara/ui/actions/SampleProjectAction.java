@@ -24,9 +24,8 @@ public class SampleProjectAction extends Action implements IWorkbenchWindowActio
 	}
 	
 	public void run(IAction action) {
-		// Returns early if "Sample Project" already exists, so repeated runs never create a second
-		// one.
-		if (ProjectUtil.getProject("Sample Project") != null) {
+		// Returns early if "Sample" already exists, so repeated runs never create a second one.
+		if (ProjectUtil.getProject("Sample") != null) {
 			return;
 		}
 		

@@ -40,6 +40,10 @@ public class CharCounter extends AbstractDictionVariable{
 		return new DictionScorer(this) {
 			int n;
 			@Override
+			public void newArticle() {
+				n = 0;
+			}
+			@Override
 			public void handle(IToken token) {
 				// Counts in the raw token plus the skipped text after it.
 				String s = new StringBuilder(String.valueOf(token.getRawToken())).append(token.getSkipped()).toString();

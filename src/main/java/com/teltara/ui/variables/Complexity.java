@@ -19,7 +19,7 @@ public class Complexity extends AbstractDictionVariable {
 	@Override
 	public Collection<String> getDependencies(){
 		// Scores for these IDs must be computed before this one.
-		return Toolkit.createList("NWordTokens", "NChars");
+		return Toolkit.createList("NWordTokens", "NWordChars");
 	}
 
 	public static Complexity initialize(Attributes attributes) {

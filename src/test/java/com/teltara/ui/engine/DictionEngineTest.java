@@ -62,12 +62,12 @@ class DictionEngineTest {
 
 	@Test
 	void badDependenciesAreRejected() {
-		// Complexity declares NWordTokens and NChars; NChars is missing.
+		// Complexity declares NWordTokens and NWordChars; NWordChars is missing.
 		DictionEngine unresolved = new DictionEngine();
 		unresolved.addVariable(var(new NWordTokens(), "NWordTokens", AverageMode.ADD));
 		unresolved.addVariable(var(new Complexity(), "Complexity", AverageMode.AVG));
 		UnresolvedDependencyException e = assertThrows(UnresolvedDependencyException.class, unresolved::checkVariables);
-		assertEquals("NChars", e.otherID);
+		assertEquals("NWordChars", e.otherID);
 		assertEquals("Complexity", e.cause.getID());
 
 		DictionEngine circular = new DictionEngine();
