@@ -34,6 +34,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.ExpandBar;
+import org.eclipse.swt.widgets.ExpandItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 
@@ -111,6 +113,14 @@ final class Analysis {
 		return null;
 	}
 
+	/** Runs the code on the UI thread and waits for it. */
+	static void exec(Runnable code) throws Exception {
+		ui(() -> {
+			code.run();
+			return null;
+		});
+	}
+
 	/** A selection provider with a fixed selection, as the explorer hands to its actions. */
 	static ISelectionProvider selection(Object... elements) {
 		return new ISelectionProvider() {
@@ -153,6 +163,11 @@ final class Analysis {
 		if (root instanceof Composite) {
 			for (Control c : ((Composite) root).getChildren()) {
 				result.addAll(find(c, type));
+			}
+		}
+		if (root instanceof ExpandBar) {
+			for (ExpandItem i : ((ExpandBar) root).getItems()) {
+				result.addAll(find(i.getControl(), type));
 			}
 		}
 		return result;
