@@ -24,6 +24,9 @@ import com.teltara.ui.dialogs.PowerAnalysisDialog;
 import com.teltara.ui.models.DictionProject;
 import com.teltara.ui.models.IElephant;
 import com.teltara.ui.models.IInputFile;
+import com.teltara.ui.models.ISettings;
+import com.teltara.ui.models.IStakeHolder;
+import com.teltara.ui.models.StakeHolder;
 import com.teltara.ui.models.LongOption;
 import com.teltara.ui.models.ShortOption;
 import com.teltara.ui.util.ProjectUtil;
@@ -48,7 +51,9 @@ import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -201,6 +206,77 @@ class AnalysisJobsTest {
 			ui(() -> {
 				Table table = shown(Table.class).get(0);
 				assertEquals(List.of(1, "f1"), List.of(table.getItemCount(), table.getItem(0).getText(0)));
+				return null;
+			});
+		}
+		finally {
+			Analysis.delete(dp);
+		}
+	}
+
+	@Test
+	void reportViewersFilterOpenRowsAndMoveBetweenFilesSegmentsAndAuthors() throws Exception {
+		OsgiTestSupport.startWorkbench();
+		DictionProject dp = Analysis.project("4-views");
+		ISettings s = dp.getSettings();
+		Color c = ui(() -> shell().getDisplay().getSystemColor(SWT.COLOR_BLUE));
+		try {
+			IFile a = input(dp, "a.txt", 1, "<include>" + words("one", 600) + "</include>");
+			IFile b = input(dp, "b.txt", 2, "<include>" + words("two", 7) + "</include>");
+			IFile au = input(dp, "c.txt", 3, "<include>two two </include><include stakeholder=\"0\">" + words("one", 3)
+					+ "</include>");
+			s.setLongOption(LongOption.SEGMENT);
+			Analysis.run(dp, "R1", null, a, b);
+			s.setLongOption(LongOption.AVERAGE);
+			s.setStakeHolders(new ArrayList<IStakeHolder>(List.of(new StakeHolder(41, "Ann", c))));
+			s.setUseStakeholders(true);
+			Analysis.run(dp, "R2", null, au);
+			IFile out = dp.getOutputFolder().getFile("4-out.xml");
+			out.refreshLocal(IResource.DEPTH_ZERO, null);
+
+			// The Project Report Viewer shows every report, or the one chosen as "Report Name".
+			exec(() -> new OpenElementAction(selection(out)).run());
+			ui(() -> {
+				CCombo reports = shown(CCombo.class).get(0);
+				assertEquals(List.of("ALL", "R1", "R2"), List.of(reports.getItems()));
+				assertEquals(5, shown(Table.class).get(0).getItemCount());
+				select(reports, 1);
+				Table rows = shown(Table.class).get(0);
+				assertEquals(3, rows.getItemCount());
+				// A double-click on the row of a.txt's second segment opens it in the File Report Viewer.
+				int row = 0;
+				while (!rows.getItem(row).getText(8).equals("Segment 2 : 500 .. 600")) {
+					row++;
+				}
+				rows.setSelection(row);
+				Event e = new Event();
+				e.item = rows.getItem(row);
+				rows.notifyListeners(SWT.DefaultSelection, e);
+				List<CCombo> combos = shown(CCombo.class);
+				assertEquals(List.of("a.txt.dfxml", "Segment 2 : 500 .. 600"),
+						List.of(combos.get(0).getText(), combos.get(1).getText()));
+				CTabFolder tabs = shown(CTabFolder.class).stream().filter(t -> t.getItem(0).getText().equals("Summary"))
+						.findFirst().get();
+				assertEquals(List.of("Summary", "Processed Text", "Counts", "Variables"), texts(List.of(tabs.getItems())));
+				// The master variables with their normal ranges.
+				Table master = shown(Table.class).get(0);
+				assertEquals(5, master.getItemCount());
+				assertTrue(master.getItem(0).getText(2).length() > 0 && master.getItem(0).getText(3).length() > 0);
+				select(combos.get(1), 0);
+				assertTrue(texts(shown(Text.class)).contains("Segment 1 : 0 .. 500"));
+				select(combos.get(0), 1);
+				assertEquals("b.txt.dfxml", combos.get(0).getText());
+				assertTrue(texts(shown(Text.class)).contains("Segment 1 : 0 .. 7"));
+				return null;
+			});
+
+			// An author's segment node in the explorer opens that author's pass.
+			ReportNode r2 = (ReportNode) ui(() -> children(out))[1];
+			SegmentNode ann = (SegmentNode) ui(() -> children(r2))[1];
+			exec(() -> new OpenElementAction(selection(ann)).run());
+			ui(() -> {
+				assertTrue(texts(shown(Text.class)).contains("Ann"));
+				assertEquals("Ann", shown(CCombo.class).get(1).getText());
 				return null;
 			});
 		}

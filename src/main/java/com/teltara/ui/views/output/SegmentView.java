@@ -654,8 +654,13 @@ public class SegmentView extends ViewPart {
     inputFileCombo.setItems((String[]) inputFileNames.toArray(new String[0]));
     inputFileCombo.setText(segmentNode.getFileName());
 
-    // Find the selected segment
-    segmentNode = findSegmentByName(segmentNode.getFileName(), segmentNode.getSegmentName());
+    // Find the selected segment by its ID; the passes of the authors share the segment name
+    for (SegmentNode segment : reportNode.getSegmentNodes()) {
+      if (segment.getSegmentId().equals(segmentNode.getSegmentId())) {
+        segmentNode = segment;
+        break;
+      }
+    }
 
     // Build a map of segment lists keyed by file name
     segmentMap = new TreeMap<String, List<SegmentNode>>();
@@ -670,7 +675,7 @@ public class SegmentView extends ViewPart {
 
     // Setup the segments for the selected input file
     setSegmentsForInputFile(segmentNode.getFileName());
-    authorSegmentCombo.setText(segmentNode.getSegmentName());
+    authorSegmentCombo.select(segmentMap.get(segmentNode.getFileName()).indexOf(segmentNode));
 
     // Set the stack layout to the view and set the context
     stackLayout.topControl = comp;
