@@ -284,4 +284,70 @@ class AnalysisJobsTest {
 			Analysis.delete(dp);
 		}
 	}
+
+	@Test
+	void powerAnalysisTakesOverAbove1000FilesAndWritesTheCsv() throws Exception {
+		OsgiTestSupport.startWorkbench();
+		DictionProject dp = Analysis.project("4-power");
+		File csv = new File("target/osgi/4-power.csv").getAbsoluteFile();
+		try {
+			for (int i = 1; i <= 1001; i++) {
+				input(dp, "p" + i + ".txt", i, "<include>" + words("word", i % 7 + 1) + "</include>");
+			}
+			// A standard analysis of 1001 files says so and runs as a power analysis.
+			List<String> told = new ArrayList<String>();
+			whenOpen(MessageDialog.class, d -> {
+				told.add(d.getShell().getText());
+				click(d, "OK");
+			});
+			whenOpen(PowerAnalysisDialog.class, d -> {
+				find(d.getShell(), Text.class).stream().filter(t -> !t.getEnabled()).findFirst().get().setText(csv.getPath());
+				click(d, "OK");
+			});
+			exec(() -> new AnalyzeAction(selection(dp.getInputFolder()), false).run());
+			assertEquals(List.of("Power Analysis"), told);
+			// One row per file after the header; the temporary output is gone.
+			List<String> lines = Files.readAllLines(csv.toPath());
+			assertEquals(1002, lines.size());
+			assertTrue(lines.get(0).startsWith("id1,id2,id3,id4,id5,id6,id7,id8,Segment,Total Words Analyzed"));
+			assertFalse(dp.getOutputFolder().getLocation().append("PowerTempFile.xml").toFile().exists());
+		}
+		finally {
+			csv.delete();
+			Analysis.delete(dp);
+		}
+	}
+
+	@Test
+	void insistencePreviewOffersUnknownWordsAndTheChoiceIsKept() throws Exception {
+		OsgiTestSupport.startWorkbench();
+		DictionProject dp = Analysis.project("4-elephant");
+		String word = "zorbfour";
+		IElephant elephant = DictionManager.getInstance().getElephant();
+		try {
+			IFile f = input(dp, "e.txt", 1, "<include>" + words(word, 3) + "sky</include>");
+			List<String> offered = new ArrayList<String>();
+			whenOpen(AddToElephantDialog.class, d -> {
+				Table t = find(d.getShell(), Table.class).get(0);
+				offered.addAll(texts(List.of(t.getItems())));
+				t.getItem(0).setChecked(true);
+				click(d, "OK");
+			});
+			dp.getSettings().setLongOption(LongOption.AVERAGE);
+			dp.getSettings().setShortOption(ShortOption.RAW);
+			File out = Analysis.run(dp, "E", ui(() -> shell()), f);
+			// Only the unknown word seen 3 times is offered; checked, it is saved as eligible and
+			// then scored: 1 word type times 3 tokens over 10.
+			assertEquals(List.of(word), offered);
+			assertEquals(IElephant.WordStatus.ELIGIBLE, DictionManager.getInstance().getElephant().getStatus(word, true));
+			SegmentNode n = Analysis.segments(out, "E").get(0);
+			assertEquals("0.30", n.getCalculatedVariables().stream().filter(v -> v.getName().equals("Insistence"))
+					.findFirst().get().getValue());
+		}
+		finally {
+			elephant.setStatus(word, IElephant.WordStatus.UNKNOWN);
+			elephant.save();
+			Analysis.delete(dp);
+		}
+	}
 }
