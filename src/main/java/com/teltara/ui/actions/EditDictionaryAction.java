@@ -3,6 +3,7 @@ package com.teltara.ui.actions;
 import com.teltara.ui.Activator;
 import com.teltara.ui.dialogs.EditDictionaryDialog;
 import com.teltara.ui.models.IUserDictionary;
+import com.teltara.ui.models.UserDictionary;
 import com.teltara.ui.util.DictionariesXmlUtil;
 import com.teltara.ui.util.ProjectUtil;
 
@@ -50,12 +51,12 @@ public class EditDictionaryAction extends Action implements IWorkbenchWindowActi
 	    			EditDictionaryDialog dialog = new EditDictionaryDialog(Activator.getActiveWorkbenchShell(), dict, false);
 	    			
 	    			int result = dialog.open();
-	    			// Entries are applied only on OK. Cancel leaves the parsed dictionary
+	    			// Entries are applied and written to the file only on OK. Cancel leaves the file
 	    			// unchanged.
 	    			if(result==Window.OK && dict instanceof IUserDictionary){
 	    				
 	    				dict.setEntries(dialog.getEntries());
-	    				
+	    				dictUtil.writeFile((UserDictionary)dict, dict.getFile());
 	    			}
         		}catch(Exception e){
         			// Parse and dialog errors are only logged; the user sees no message.
