@@ -438,7 +438,7 @@ public class InputFile implements IAdaptable,IInputFile {
 			if (r.start < lastto) {
 				throw new IllegalArgumentException("Overlapping regions!");
 			}
-			sb.append(text,lastto,r.start);
+			sb.append(Toolkit.xmlClean(text.substring(lastto,r.start)));
 			// A stakeholder not in the settings list gets index -1 and is written as a plain
 			// include.
 			int stake = r.stakeholder == null ? -1 : getProject().getSettings().getStakeHolders()
@@ -448,11 +448,11 @@ public class InputFile implements IAdaptable,IInputFile {
 			} else {
 				sb.append("<include stakeholder=\""+stake+"\">");
 			}
-			sb.append(text,r.start,r.start+r.length);
+			sb.append(Toolkit.xmlClean(text.substring(r.start,r.start+r.length)));
 			sb.append("</include>");
 			lastto = r.start + r.length;
 		}
-		sb.append(text,lastto,text.length());
+		sb.append(Toolkit.xmlClean(text.substring(lastto)));
 		this.setText(sb.toString());
 	}
 
