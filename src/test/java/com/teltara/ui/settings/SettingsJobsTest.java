@@ -35,6 +35,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -48,6 +49,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
+import com.teltara.ui.Activator;
 import com.teltara.ui.DictionManager;
 import com.teltara.ui.OsgiTestSupport;
 import com.teltara.ui.actions.EditDictionaryAction;
@@ -103,10 +105,9 @@ class SettingsJobsTest {
 					type(d, t -> t.getTextLimit() == 5, "#@");
 					click(d, "Word Counts");
 					click(d, "Do not use");
-					find(d, org.eclipse.swt.widgets.Button.class, b -> (b.getStyle() & SWT.CHECK) != 0 && b.getText().isEmpty())
-							.setSelection(true);
-					find(d, org.eclipse.swt.widgets.Button.class, b -> (b.getStyle() & SWT.CHECK) != 0 && b.getText().isEmpty())
-							.notifyListeners(SWT.Selection, new Event());
+					Button authors = find(d, Button.class, b -> (b.getStyle() & SWT.CHECK) != 0 && b.getText().isEmpty());
+					authors.setSelection(true);
+					authors.notifyListeners(SWT.Selection, new Event());
 					type(d, t -> (t.getStyle() & SWT.MULTI) != 0, "A\nB\n\nC\nD\nE\nF\nG\nH\n");
 					when(StakeholderDialog.class, a -> {
 						type(a, t -> true, "Ann");
@@ -395,6 +396,7 @@ class SettingsJobsTest {
 	@Test
 	void textViewerIncludeExcludeAuthorTitleFieldEditInvertCopyFont() throws Exception {
 		IProject p = Drive.project("text");
+		String font = Activator.getDefault().getPreference("fontdata");
 		try {
 			File f = Drive.dfxml(p, "t.txt.dfxml", "Old", "<include>one two three four</include>");
 			IFile iFile = ProjectUtil.fileToIFile(f);
@@ -454,6 +456,7 @@ class SettingsJobsTest {
 		finally {
 			ui(() -> {
 				((TextView) window().getActivePage().findView(TextView.ID)).setInput(null, null);
+				Activator.getDefault().setPreference("fontdata", font);
 				return null;
 			});
 			Drive.delete(p);

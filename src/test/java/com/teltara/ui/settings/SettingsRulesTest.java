@@ -28,6 +28,7 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 import com.teltara.ui.DictionManager;
@@ -233,7 +234,7 @@ class SettingsRulesTest {
 					click(e, "Add Entry");
 					click(e, "Cancel");
 				});
-				new EditElephantAction(PlatformUIWindow.get()).run();
+				new EditElephantAction(PlatformUI.getWorkbench().getActiveWorkbenchWindow()).run();
 				return null;
 			});
 			Drive.check();
@@ -245,12 +246,6 @@ class SettingsRulesTest {
 		finally {
 			Files.write(elephant.toPath(), saved);
 			Drive.delete(p);
-		}
-	}
-
-	private static final class PlatformUIWindow {
-		static org.eclipse.ui.IWorkbenchWindow get() {
-			return org.eclipse.ui.PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		}
 	}
 
