@@ -91,6 +91,20 @@ public class InputFile implements IAdaptable,IInputFile {
 		return file;
 	}
 
+	/**
+	 * Equal for the same file, so the segments a report reads back, each with an InputFile of its
+	 * own, group under one file key.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof InputFile && file.equals(((InputFile) o).file);
+	}
+
+	@Override
+	public int hashCode() {
+		return file.hashCode();
+	}
+
 	@Override
 	public String getName() {
 		String fn = file.getName();

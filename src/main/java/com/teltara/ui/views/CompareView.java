@@ -191,9 +191,8 @@ public class CompareView extends ViewPart {
     }
 
     /**
-     * Shows the first ID from the segment-by-stakeholder list. The report must yield at least one
-     * segment with at least one stakeholder entry. A null stakeholder labels the entry with the
-     * segment alone.
+     * Shows the given segment node's segment. The report must hold segments for the input file,
+     * which the loop below reads. A null stakeholder labels the entry with the segment alone.
      */
     public void setInput(final IReport report, IInputFile inputFile, final SegmentNode segmentNode) {
         currentReport = report;
@@ -212,7 +211,7 @@ public class CompareView extends ViewPart {
                 segmentLabels.add(label);
             }
         }
-        final String segmentid = segmentIDs.get(0);
+        final String segmentid = segmentNode.getSegmentId();
         openReport(currentReport.getFile(), segmentid, styles.get(0));
     }
 
