@@ -34,6 +34,7 @@ import java.io.File;
 import java.net.URI;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
@@ -269,6 +270,59 @@ class ReportJobsTest {
 		List<List<String>> rows = csv(target, ',');
 		assertEquals(4, rows.size());
 		assertEquals(List.of("R1", "b.txt.dfxml", "Segment 1 : x", ""), rows.get(3).subList(0, 4));
+	}
+
+	/**
+	 * The driver documents, through a style sheet that prints them (segment id, report href,
+	 * resources href, separator, segments the report href holds), put beside the shipped ones.
+	 */
+	@Test
+	void driverDocumentsOfTheLegacyViewerAndTheReportExport() throws Exception {
+		System.setProperty("DevMode", "");
+		File res = DictionManager.getInstance().getResources();
+		String echo = "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'><xsl:output method='html'/>"
+				+ "<xsl:template match='/'><html><body><xsl:value-of select=\"concat(/output/segment/@id, '|', /output/report/@href, '|',"
+				+ " /output/resources/@href, '|', /output/params/@sep, '|', count(document(/output/report/@href)//segment))\"/>"
+				+ "</body></html></xsl:template></xsl:stylesheet>";
+		File[] sheets = { new File(res, "StyleFiles/Individual/5-Echo.xsl"), new File(res, "StyleFiles/ExportFormats/5-Echo.xsl") };
+		String copy = "|" + new File(System.getProperty("java.io.tmpdir")).toURI() + "DictionTemporary";
+		String rest = "|" + res.toURI() + "|";
+		try {
+			for (File f : sheets) {
+				ReportFixture.write(f, echo);
+			}
+			IViewPart view = ui(() -> {
+				IViewPart old = view(ReportView.ID, "individual");
+				if (old != null) {
+					page().hideView(old);
+				}
+				new OpenReportViewAction(selection(fx.segment(1))).run();
+				choose(((Combo) field(view(ReportView.ID, "individual"), "cmbStyles")).getParent(), "5-Echo");
+				return view(ReportView.ID, "individual");
+			});
+			// the view hands a copy of the output file and no separator
+			shows(view, p -> p.matches("(?s).*R1:1" + Pattern.quote(copy) + "\\d*\\.xml"
+					+ Pattern.quote(rest) + "\\|3.*"));
+			File target = new File(dir, "echo.csv");
+			withDialog(ExportReportDialog.class, d -> {
+				choose(d.getShell(), "5-Echo");
+				export(d, null, "; (European)", target);
+			}, () -> action(view, "Export Report").run());
+			assertTrue(read(target).matches("(?s).*null" + Pattern.quote(copy) + "\\d*\\.xml"
+					+ Pattern.quote(rest) + ";\\|3.*"), read(target));
+		}
+		finally {
+			for (File f : sheets) {
+				f.delete();
+			}
+			ui(() -> {
+				IViewPart v = view(ReportView.ID, "individual");
+				if (v != null) {
+					page().hideView(v);
+				}
+				return null;
+			});
+		}
 	}
 
 	@Test
