@@ -240,11 +240,13 @@ public class CompareView extends ViewPart {
         
         // The transform runs off the UI thread. Every widget update from it goes through
         // Display.asyncExec, because SWT widgets may only be touched on the UI thread.
+        // Each worker keeps its own copy: a second report may start before this one ends.
+        final File copy = tempFile;
         Thread t = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                final String html = generateReport(tempFile, segmentid, stylesheet);
+                final String html = generateReport(copy, segmentid, stylesheet);
                 try {
                     final File tempHtmlFile = File.createTempFile("Report-" + report.getName(), ".html");
                     logger.debug("Create Temp HTML File " + tempHtmlFile.getAbsolutePath());
@@ -270,7 +272,7 @@ public class CompareView extends ViewPart {
                     logger.error(e);
                 } finally {
                     // Delete temp xml output file
-                    tempFile.delete();
+                    copy.delete();
                     // Runs in finally, so the workspace refresh happens even when writing the HTML
                     // fails.
                     showElementInExplorer(report);

@@ -369,9 +369,11 @@ public class ReportView extends ViewPart {
 			return;
 		}
 
+		// Each worker keeps its own copy: a second report may start before this one ends.
+		final File copy = tempFile;
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				final String html = generateReport(tempFile, segmentid, stylesheet);
+				final String html = generateReport(copy, segmentid, stylesheet);
 
 				try {
 					// The "Report-" prefix keeps the temp-file prefix at the three characters
@@ -397,7 +399,7 @@ public class ReportView extends ViewPart {
 					logger.error(e);
 				} finally {
 					// The XML copy is deleted whether or not the HTML was written.
-					tempFile.delete();
+					copy.delete();
 
 					// Refreshes the workspace so the Project Explorer shows files created next to
 					// the report.

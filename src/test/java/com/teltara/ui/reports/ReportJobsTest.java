@@ -297,8 +297,12 @@ class ReportJobsTest {
 					page().hideView(old);
 				}
 				new OpenReportViewAction(selection(fx.segment(1))).run();
-				choose(((Combo) field(view(ReportView.ID, "individual"), "cmbStyles")).getParent(), "5-Echo");
 				return view(ReportView.ID, "individual");
+			});
+			shows(view, p -> !p.isEmpty());
+			ui(() -> {
+				choose(((Combo) field(view, "cmbStyles")).getParent(), "5-Echo");
+				return null;
 			});
 			// the view hands a copy of the output file and no separator
 			shows(view, p -> p.matches("(?s).*R1:1" + Pattern.quote(copy) + "\\d*\\.xml"
