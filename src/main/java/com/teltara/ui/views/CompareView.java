@@ -7,7 +7,6 @@ import com.teltara.ui.DictionManager;
 import com.teltara.ui.dialogs.ExportReportDialog;
 import com.teltara.ui.models.IInputFile;
 import com.teltara.ui.models.IReport;
-import com.teltara.ui.models.IStakeHolder;
 import com.teltara.ui.util.ProjectUtil;
 import com.teltara.ui.views.explorer.Explorer;
 import com.teltara.ui.views.output.SegmentView;
@@ -19,7 +18,6 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.xml.transform.ErrorListener;
 import javax.xml.transform.Result;
@@ -73,7 +71,6 @@ public class CompareView extends ViewPart {
     private Text fileNameText;
     private Text reportNameText;
     private ArrayList<File> styles;
-    private List<String> segmentIDs;
     private IReport currentReport;
     private IInputFile currentfile;
     private SegmentNode segmentNode;
@@ -191,8 +188,7 @@ public class CompareView extends ViewPart {
     }
 
     /**
-     * Shows the given segment node's segment. The report must hold segments for the input file,
-     * which the loop below reads. A null stakeholder labels the entry with the segment alone.
+     * Shows the given segment node's segment.
      */
     public void setInput(final IReport report, IInputFile inputFile, final SegmentNode segmentNode) {
         currentReport = report;
@@ -201,16 +197,6 @@ public class CompareView extends ViewPart {
         fileNameText.setText(currentReport.getOutputFile().getName());
         reportNameText.setText(currentReport.getName());
         inputFileNameText.setText(currentfile.getName());
-        segmentIDs = new ArrayList<String>();
-        ArrayList<String> segmentLabels = new ArrayList<String>();
-        for (String segment : currentReport.getSegments(currentfile)) {
-            for (IStakeHolder stake : currentReport.getStakeholders(currentfile, segment)) {
-                segmentIDs.add(currentReport.getID(currentfile, segment, stake));
-                String label = (stake == null ? "" : (stake.getName() + ", "));
-                label += segment;
-                segmentLabels.add(label);
-            }
-        }
         final String segmentid = segmentNode.getSegmentId();
         openReport(currentReport.getFile(), segmentid, styles.get(0));
     }
