@@ -64,6 +64,8 @@ public final class OsgiTestSupport implements FrameworkUtilHelper {
 		p.put("eclipse.ignoreApp", "true");
 		p.put("eclipse.product", "com.teltara.ui.product");
 		p.put("eclipse.application.launchDefault", "false");
+		// the bundles start eagerly here: no default HTTP server, only the help system's own
+		p.put("org.eclipse.equinox.http.jetty.autostart", "false");
 		System.setProperty("user.home", new File(root, "home").getPath());
 		new File(root, "swt").mkdirs();
 		System.setProperty("swt.library.path", new File(root, "swt").getPath());
@@ -79,9 +81,9 @@ public final class OsgiTestSupport implements FrameworkUtilHelper {
 		}
 		ctx.getBundle().adapt(FrameworkWiring.class).resolveBundles(null);
 		Set<Bundle> started = new HashSet<Bundle>();
-		for (Bundle b : BUNDLES.values()) {
-			startWithDependencies(b, started);
-		}
+		// SCR first, as in the launch: services such as the content type manager are its components
+		BUNDLES.values().stream().sorted(Comparator.comparing(b -> !"org.apache.felix.scr".equals(b.getSymbolicName())))
+				.forEach(b -> startWithDependencies(b, started));
 		ctx.registerService(IApplicationContext.class, (IApplicationContext) Proxy.newProxyInstance(
 				OsgiTestSupport.class.getClassLoader(), new Class<?>[] { IApplicationContext.class },
 				(proxy, m, a) -> switch (m.getName()) {

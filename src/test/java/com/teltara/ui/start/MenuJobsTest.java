@@ -16,10 +16,15 @@ import com.teltara.ui.models.InputFile;
 import com.teltara.ui.util.ImportFeedback;
 import com.teltara.ui.util.ImportUtil;
 import com.teltara.ui.util.ProjectUtil;
+import com.teltara.ui.views.CompareView;
+import com.teltara.ui.views.ReportView;
 import com.teltara.ui.views.TextView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -31,6 +36,8 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.help.HelpSystem;
+import org.eclipse.help.internal.server.WebappManager;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
@@ -56,6 +63,8 @@ import org.junit.jupiter.api.io.TempDir;
  * through the menu's own actions.
  */
 class MenuJobsTest {
+
+	private static final String HELP_VIEW = "org.eclipse.help.ui.HelpView";
 
 	private static IAction menuAction(String menu, Predicate<IAction> which) {
 		WorkbenchWindow w = (WorkbenchWindow) PlatformUI.getWorkbench().getActiveWorkbenchWindow();
@@ -179,6 +188,51 @@ class MenuJobsTest {
 		});
 		assertEquals("About " + Platform.getProduct().getName(), seen[0]);
 		assertTrue(seen[1].contains(Platform.getProduct().getProperty("aboutText")), seen[1]);
+	}
+
+	/**
+	 * Help Contents starts the help server, which serves the plug-in's table of contents and topics;
+	 * the help key in a view asks for the view's context, which the Help view then shows.
+	 */
+	@Test
+	void helpContentsAndTheViewsContexts() throws Exception {
+		OsgiTestSupport.startWorkbench();
+		ui(() -> {
+			menuAction("help", a -> ActionFactory.HELP_CONTENTS.getId().equals(a.getId())).run();
+			return null;
+		});
+		String help = "http://" + WebappManager.getHost() + ":" + WebappManager.getPort() + "/help/";
+		String toc = read(help + "toc");
+		assertTrue(toc.contains("<toc label=\"Text Analysis\"") && toc.contains("href=\"help/views.html\""), toc);
+		assertTrue(read(help + "topic/com.teltara.ui/help/views.html").contains("<h2 id=\"compare\">"));
+		for (String id : new String[] { TextView.ID, ReportView.ID, CompareView.ID }) {
+			assertTrue(HelpSystem.getContext(id).getText().startsWith("Shows the "), id);
+		}
+		// the Help view answers in the active workbench window; elsewhere a pop-up does
+		ui(() -> {
+			for (Shell s : Display.getCurrent().getShells()) {
+				if (s.getText().startsWith("Help - ")) {
+					s.close();
+				}
+			}
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().forceActive();
+			return null;
+		});
+		ui(() -> {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			page.hideView(page.findView(HELP_VIEW));
+			Field text = TextView.class.getDeclaredField("text");
+			text.setAccessible(true);
+			((Control) text.get(page.showView(TextView.ID))).notifyListeners(SWT.Help, new Event());
+			assertNotNull(page.findView(HELP_VIEW));
+			return null;
+		});
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	private static String texts(Control c) {
