@@ -320,8 +320,10 @@ public class AnalyzeAction extends Action implements IObjectActionDelegate, IWor
   private void runAnalysis(final List<IFile> files, final IOutputFile outputFile, final String name, String title,
       Image image) {
 
-    // The shell is captured on the UI thread before the work is forked, then passed to the engine.
-    final Shell shell = Display.getDefault().getActiveShell();
+    // The shell is captured on the UI thread before the work is forked, then passed to the engine;
+    // when no shell is active just after the options dialog closed, the workbench window's.
+    final Shell active = Display.getDefault().getActiveShell();
+    final Shell shell = active != null ? active : Activator.getActiveWorkbenchShell();
 
     AnalysisProgressDialog dialog = new AnalysisProgressDialog(shell, title, image);
 

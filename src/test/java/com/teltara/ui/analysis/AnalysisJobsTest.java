@@ -300,6 +300,8 @@ class AnalysisJobsTest {
 				told.add(d.getShell().getText());
 				click(d, "OK");
 			});
+			// The insistence preview offers the unknown "word"; cancelled, the elephant stays as it was.
+			whenOpen(AddToElephantDialog.class, d -> click(d, "Cancel"));
 			whenOpen(PowerAnalysisDialog.class, d -> {
 				find(d.getShell(), Text.class).stream().filter(t -> !t.getEnabled()).findFirst().get().setText(csv.getPath());
 				click(d, "OK");
@@ -323,30 +325,36 @@ class AnalysisJobsTest {
 		OsgiTestSupport.startWorkbench();
 		DictionProject dp = Analysis.project("4-elephant");
 		String word = "zorbfour";
+		String other = "quenfour";
 		IElephant elephant = DictionManager.getInstance().getElephant();
 		try {
-			IFile f = input(dp, "e.txt", 1, "<include>" + words(word, 3) + "sky</include>");
+			input(dp, "e.txt", 1, "<include>" + words(word, 3) + words(other, 3) + "sky</include>");
 			List<String> offered = new ArrayList<String>();
+			whenOpen(AnalysisDialog.class, d -> click(d, "OK"));
 			whenOpen(AddToElephantDialog.class, d -> {
 				Table t = find(d.getShell(), Table.class).get(0);
 				offered.addAll(texts(List.of(t.getItems())));
-				t.getItem(0).setChecked(true);
+				t.getItem(1).setChecked(true);
 				click(d, "OK");
 			});
 			dp.getSettings().setLongOption(LongOption.AVERAGE);
 			dp.getSettings().setShortOption(ShortOption.RAW);
-			File out = Analysis.run(dp, "E", ui(() -> shell()), f);
-			// Only the unknown word seen 3 times is offered; checked, it is saved as eligible and
-			// then scored: 1 word type times 3 tokens over 10.
-			assertEquals(List.of(word), offered);
-			assertEquals(IElephant.WordStatus.ELIGIBLE, DictionManager.getInstance().getElephant().getStatus(word, true));
-			SegmentNode n = Analysis.segments(out, "E").get(0);
+			// From the project's context menu, as the explorer runs it.
+			exec(() -> new AnalyzeAction(selection(dp.getIProject()), false).run());
+			// Only the unknown words seen 3 times are offered; the checked one is saved as eligible
+			// and then scored, 1 word type times 3 tokens over 10, the other as exempt.
+			assertEquals(List.of(other, word), offered);
+			IElephant saved = DictionManager.getInstance().getElephant();
+			assertEquals(List.of(IElephant.WordStatus.ELIGIBLE, IElephant.WordStatus.EXEMPT),
+					List.of(saved.getStatus(word, true), saved.getStatus(other, true)));
+			SegmentNode n = Analysis.segments(dp.getOutputFolder().getLocation().append("New Output.xml").toFile(),
+					"Report").get(0);
 			assertEquals("0.30", n.getCalculatedVariables().stream().filter(v -> v.getName().equals("Insistence"))
 					.findFirst().get().getValue());
 		}
 		finally {
 			elephant.setStatus(word, IElephant.WordStatus.UNKNOWN);
-			elephant.save();
+						elephant.save();
 			Analysis.delete(dp);
 		}
 	}
