@@ -233,22 +233,22 @@ public class Settings implements ISettings {
 
 		xml.append("\n  <dictionaries>");
 		for (final IUserDictionary dict : dictionaries)
-			xml.append("\n    <dictionary>" + dict.getName() + "</dictionary>");
+			xml.append("\n    <dictionary>" + Toolkit.xmlClean(dict.getName()) + "</dictionary>");
 		xml.append("\n  </dictionaries>");
 
 		xml.append("\n  <fieldnames>");
 		// The id is "f" plus the position (f0, f1, ...). The handler ignores it and restores the
 		// order from the element sequence.
 		for (int i = 0; i < fieldnames.size(); i++)
-			xml.append("\n    <fieldname id='f" + i + "'>" + fieldnames.get(i) + "</fieldname>");
+			xml.append("\n    <fieldname id='f" + i + "'>" + Toolkit.xmlClean(fieldnames.get(i)) + "</fieldname>");
 		xml.append("\n  </fieldnames>");
 
 		xml.append("\n  <stakeholders>");
 		for (IStakeHolder s : stakeHolders)
-			xml.append("\n  <stakeholder ID=\"" + s.getID() + "\" color=\"" + Colors.toHex(s.getColor()) + "\">" + s.getName() + "</stakeholder>");
+			xml.append("\n  <stakeholder ID=\"" + s.getID() + "\" color=\"" + Colors.toHex(s.getColor()) + "\">" + Toolkit.xmlClean(s.getName()) + "</stakeholder>");
 		xml.append("\n  </stakeholders>");
 
-		xml.append("\n  <characters>" + (characters == null ? "" : characters) + "</characters>");
+		xml.append("\n  <characters>" + (characters == null ? "" : Toolkit.xmlClean(characters)) + "</characters>");
 
 		xml.append("\n</settings>");
 		return xml.toString();

@@ -14,6 +14,7 @@ import com.teltara.ui.models.DictionProject;
 import com.teltara.ui.models.IInputFile;
 import com.teltara.ui.models.IReport;
 import com.teltara.ui.models.ISettings;
+import com.teltara.ui.models.ISettingsResource;
 import com.teltara.ui.models.IStakeHolder;
 import com.teltara.ui.models.LongOption;
 import com.teltara.ui.models.OutputFile;
@@ -160,6 +161,29 @@ class AnalysisRulesTest {
 			assertEquals(List.of("43 AUTHORS:1", "43 AUTHORS:2 Ann", "43 AUTHORS:3 Bob"), ids);
 		}
 		finally {
+			s.setUseStakeholders(false);
+			s.setStakeHolders(new ArrayList<IStakeHolder>());
+		}
+	}
+
+	@Test
+	void labelsAndAuthorsWithMarkupCharactersAreReadBackAsWritten() throws Exception {
+		Color c = ui(() -> Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
+		List<String> labels = s.getFieldNames();
+		s.setFieldNames(new ArrayList<String>(List.of("Q&A <1>")));
+		s.setStakeHolders(new ArrayList<IStakeHolder>(List.of(new StakeHolder(41, "Smith & <Jones>", c))));
+		s.setUseStakeholders(true);
+		try {
+			IFile f = input(dp, "markup", 46, "<include stakeholder=\"0\">alpha beta</include>");
+			List<SegmentNode> segs = analyse("MARKUP", LongOption.RAW, ShortOption.RAW, f);
+			assertEquals("Smith & <Jones>", segs.get(1).getAuthor().getName());
+			File out = dp.getOutputFolder().getLocation().append("4-out.xml").toFile();
+			IReport report = ui(() -> new OutputFile(dp.getOutputFolder(), out)).getReports().stream()
+					.filter(r -> r.getName().equals("MARKUP")).findFirst().get();
+			assertEquals("Q&A <1>", ((ISettingsResource) report).getSettings().getFieldNames().get(0));
+		}
+		finally {
+			s.setFieldNames(labels);
 			s.setUseStakeholders(false);
 			s.setStakeHolders(new ArrayList<IStakeHolder>());
 		}
