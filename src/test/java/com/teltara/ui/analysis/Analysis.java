@@ -82,11 +82,14 @@ final class Analysis {
 		return String.join(" ", Collections.nCopies(n, word)) + " ";
 	}
 
-	/** Runs the analysis as AnalyzeAction's runnable does, into Output/4-out.xml. */
-	static File run(DictionProject dp, String report, Shell shell, IFile... files) throws Exception {
+	/**
+	 * Runs the analysis as AnalyzeAction's runnable does, into Output/4-out.xml, with no shell, so
+	 * no insistence preview opens.
+	 */
+	static File run(DictionProject dp, String report, IFile... files) throws Exception {
 		File out = new File(dp.getOutputFolder().getLocation().toFile(), "4-out.xml");
 		DictionEngine.analyze(Arrays.asList(files), new OutputFile(dp.getOutputFolder(), out), report,
-				new NullProgressMonitor(), shell);
+				new NullProgressMonitor(), null);
 		return out;
 	}
 

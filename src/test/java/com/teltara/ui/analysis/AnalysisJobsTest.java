@@ -226,11 +226,11 @@ class AnalysisJobsTest {
 			IFile au = input(dp, "c.txt", 3, "<include>two two </include><include stakeholder=\"0\">" + words("one", 3)
 					+ "</include>");
 			s.setLongOption(LongOption.SEGMENT);
-			Analysis.run(dp, "R1", null, a, b);
+			Analysis.run(dp, "R1", a, b);
 			s.setLongOption(LongOption.AVERAGE);
 			s.setStakeHolders(new ArrayList<IStakeHolder>(List.of(new StakeHolder(41, "Ann", c))));
 			s.setUseStakeholders(true);
-			Analysis.run(dp, "R2", null, au);
+			Analysis.run(dp, "R2", au);
 			IFile out = dp.getOutputFolder().getFile("4-out.xml");
 			out.refreshLocal(IResource.DEPTH_ZERO, null);
 
@@ -354,7 +354,7 @@ class AnalysisJobsTest {
 		}
 		finally {
 			elephant.setStatus(word, IElephant.WordStatus.UNKNOWN);
-						elephant.save();
+			elephant.save();
 			Analysis.delete(dp);
 		}
 	}

@@ -79,7 +79,7 @@ class AnalysisRulesTest {
 	private static List<SegmentNode> analyse(String report, LongOption l, ShortOption sh, IFile... f) throws Exception {
 		s.setLongOption(l);
 		s.setShortOption(sh);
-		return segments(run(dp, report, null, f), report);
+		return segments(run(dp, report, f), report);
 	}
 
 	@Test
