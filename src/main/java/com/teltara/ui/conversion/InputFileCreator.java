@@ -112,21 +112,21 @@ public class InputFileCreator {
 		char end = l2.charAt(l2.length() - 1);
 		// Example: "#name date#" writes the posfields "name" and "date".
 		if (start == '#' && end == '#') {
-			setFieldsFromLine(line);
+			setFieldsFromLine(l2);
 			return true;
 		}
 		// A line starting with '#' without a closing '#' is taken as fields only before any field
 		// is written. Later such lines become content.
 		if (start == '#' && !fieldswritten) {
-			setFieldsFromLine(line);
+			setFieldsFromLine(l2);
 			return true;
 		}
 		if (start == '*' && end == '*') {
-			setTitleFromLine(line);
+			setTitleFromLine(l2);
 			return true;
 		}
 		if (start == '*' && !titlewritten) {
-			setTitleFromLine(line);
+			setTitleFromLine(l2);
 			return true;
 		}
 		return false;

@@ -65,6 +65,8 @@ public class RTFConverter implements IDocumentConverter {
 			// propagates unchanged.
 			if (e.getMessage().indexOf("close-groups") != -1) throw new RTFConversionProblem(e.getMessage());
 			throw e;
+		} finally {
+			is.close();
 		}
 	}
 

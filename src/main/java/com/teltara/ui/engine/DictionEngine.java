@@ -510,7 +510,7 @@ public class DictionEngine {
 		for (IDictionScorer scorer : scorers) {
 			float score = scorer.getScore(target, norm, nwords);
 			// Scales a score to a 500-word basis: a score of 3 over 200 words becomes 500 * 3 /
-			// 200 = 7.5.
+			// 200 = 7.5. A pass with no words keeps its score unscaled.
 			boolean extrapolate = (chunk != null && nwords < chunk
 					&& settings.getShortOption() == ShortOption.EXTRAPOLATE && scorer
 					.getVariable().getExtrapolate());
@@ -521,7 +521,7 @@ public class DictionEngine {
 			if (Toolkit.contains(scorer.getVariable().getID(), inspect)) {
 				System.out.print(scorer.getVariable().getID() + " : " + score);
 			}
-			if (extrapolate) {
+			if (extrapolate && nwords > 0) {
 				score = 500 * score / nwords;
 				if (Toolkit.contains(scorer.getVariable().getID(), inspect)) {
 					System.out

@@ -29,6 +29,8 @@ class CharCount implements IDescriptiveVariable{
 			return "[single-quote]";
 		if(c=='"')
 			return "[double-quote]";
+		if(c=='&')
+			return "[ampersand]";
 		if(c>=0x21 && c<=0x7e)
 			return new StringBuilder().append(c).toString();
 		return null;

@@ -229,4 +229,31 @@ class AnalysisRulesTest {
 			s.setDescriptives(new ArrayList<>());
 		}
 	}
+
+	@Test
+	void ampersandsAreCountedAndAnAuthorWithNoWordsScoresZero() throws Exception {
+		s.setDescriptives(new ArrayList<>(List.of(dp.getDescriptives().get("CharCount"))));
+		try {
+			// "salt & pepper": the words and the text between them, 13 characters.
+			IFile f = input(dp, "amp", 47, "<include>salt &amp; pepper</include>");
+			SegmentNode n = one(analyse("AMP", LongOption.RAW, ShortOption.RAW, f));
+			assertEquals("1 7.7%", count(n.getCharacterCounts(), "[ampersand]"));
+		}
+		finally {
+			s.setDescriptives(new ArrayList<>());
+		}
+		Color c = ui(() -> Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
+		s.setStakeHolders(new ArrayList<IStakeHolder>(List.of(new StakeHolder(41, "Ann", c), new StakeHolder(42, "Bob", c))));
+		s.setUseStakeholders(true);
+		try {
+			// Bob has no region: nothing to scale to 500 words.
+			IFile f = input(dp, "silent", 48, "<include stakeholder=\"0\">alpha beta</include>");
+			List<SegmentNode> segs = analyse("SILENT", LongOption.TRUEAVERAGE, ShortOption.RAW, f);
+			assertEquals(List.of("250.00", "0.00"), List.of(udict(segs.get(1)), udict(segs.get(2))));
+		}
+		finally {
+			s.setUseStakeholders(false);
+			s.setStakeHolders(new ArrayList<IStakeHolder>());
+		}
+	}
 }

@@ -222,4 +222,23 @@ class ImportFilesTest {
 			assertEquals("File " + source + " not recognized", e.getMessage());
 		}
 	}
+
+	@Test
+	void indentedHeaderLinesOfADocumentAreTakenAndTheSourceIsReleased() throws Exception {
+		Path in = Files.writeString(tmp.resolve("indent.rtf"), "{\\rtf1\\ansi \\tab *Rich title*\\par  #g1 g2#\\par body\\par}");
+		Path out = tmp.resolve("indent.dfxml");
+		ConversionManager.getInstance().convert(in.toFile(), out.toFile(), 9);
+		assertTrue(read(out).contains("<title>Rich title</title>\n    <posfield>g1</posfield>\n    <posfield>g2</posfield>\n"
+				+ "  </header>\n  <content>\n   <include>\nbody\n"), read(out));
+		// No descriptor of this process still points at the source file.
+		try (var fds = Files.list(Path.of("/proc/self/fd"))) {
+			assertFalse(fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(in.toRealPath());
+				} catch (Exception e) {
+					return false;
+				}
+			}));
+		}
+	}
 }
