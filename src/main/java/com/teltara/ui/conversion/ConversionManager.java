@@ -172,7 +172,8 @@ public class ConversionManager {
 						idc.convert(source, target, ID);
 					}
 					catch (Exception e) {
-						// this was a blind shot
+						// this was a blind shot, and it missed: the caller reports the file
+						throw e;
 					}
 					return;
 				}

@@ -65,7 +65,12 @@ public class Norm implements INorm {
 	 */
 	public static List<INorm> getBuiltinNorms() throws IOException {
 		URL url = Platform.getBundle("com.teltara.ui").getEntry(BUILTIN_NORMS_FILE);
-		return Norm.fromXML(url.openStream());
+		InputStream is = url.openStream();
+		try {
+			return Norm.fromXML(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	// returns a list of norms from xml input file

@@ -34,7 +34,9 @@ public class Complexity extends AbstractDictionVariable {
 			@Override
 			public float getScore(Map<String, Float> scores,INorm norm,int chunksize) {
 				// Example: 50 word characters over 10 word tokens gives 5.0. A missing key throws
-				// NullPointerException on unboxing.
+				// NullPointerException on unboxing. No word tokens gives 0.
+				if (scores.get("NWordTokens") == 0)
+					return 0f;
 				return 0f
 					+ scores.get("NWordChars")
 					/ scores.get("NWordTokens");

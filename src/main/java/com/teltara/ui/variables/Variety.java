@@ -30,7 +30,8 @@ import org.xml.sax.Attributes;
 				public float getScore(Map<String, Float> scores, INorm norm, int chunksize) {
 					float variety = 0;
 					variety += scores.get("NWordTypes");
-					variety /= scores.get("NWordTokens");
+					if (scores.get("NWordTokens") != 0)
+						variety /= scores.get("NWordTokens");
 					return variety;
 				}
 

@@ -4,6 +4,7 @@ import com.teltara.core.util.Toolkit;
 import com.teltara.ui.models.IDescriptiveHandler;
 import com.teltara.ui.models.IDescriptiveVariable;
 import com.teltara.ui.models.IToken;
+import com.teltara.ui.util.XmlUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +33,7 @@ import java.util.Map;
 						// The share is taken over all tokens, including words hidden by the
 						// threshold.
 						String rel = Toolkit.formatNumber((float)wc/ntotal,3,true);
-						result.append("<count key=\"" + c + "\" val=\"" + wc + "\" rel=\""+rel+"\" />\n");
+						result.append("<count key=\"" + XmlUtil.escape(c) + "\" val=\"" + wc + "\" rel=\""+rel+"\" />\n");
 						}
 					return result.toString();
 				}

@@ -246,10 +246,12 @@ class AnalysisRulesTest {
 		s.setStakeHolders(new ArrayList<IStakeHolder>(List.of(new StakeHolder(41, "Ann", c), new StakeHolder(42, "Bob", c))));
 		s.setUseStakeholders(true);
 		try {
-			// Bob has no region: nothing to scale to 500 words.
+			// Bob has no region: nothing to scale to 500 words, no word tokens to divide by.
 			IFile f = input(dp, "silent", 48, "<include stakeholder=\"0\">alpha beta</include>");
 			List<SegmentNode> segs = analyse("SILENT", LongOption.TRUEAVERAGE, ShortOption.RAW, f);
 			assertEquals(List.of("250.00", "0.00"), List.of(udict(segs.get(1)), udict(segs.get(2))));
+			assertEquals("0.00", segs.get(2).getCalculatedVariables().stream()
+					.filter(v -> v.getName().equals("Complexity")).findFirst().get().getValue());
 		}
 		finally {
 			s.setUseStakeholders(false);
