@@ -17,8 +17,10 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -121,9 +123,14 @@ public class Activator extends AbstractUIPlugin
         }
         catch (IOException e)
         {
-            Shell shell = getActiveWorkbenchWindow().getShell();
-            MessageDialog.openError(shell, "Error", //$NON-NLS-1$
-                    "Error initializing Log4j"); //$NON-NLS-1$
+            // The plug-in starts before the workbench and its display exist; the error is then
+            // only printed.
+            if (PlatformUI.isWorkbenchRunning() && Display.getCurrent() != null)
+            {
+                Shell shell = getActiveWorkbenchShell();
+                MessageDialog.openError(shell, "Error", //$NON-NLS-1$
+                        "Error initializing Log4j"); //$NON-NLS-1$
+            }
             e.printStackTrace();
         }
     }
