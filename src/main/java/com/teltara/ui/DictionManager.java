@@ -222,7 +222,7 @@ public class DictionManager {
             // Every project other than the global dictionary project gets the hide.project
             // property, Diction projects included.
             IProject globalDictProject = ProjectUtil.getProject("Global User Dictionaries");
-            if(globalDictProject != project) {
+            if(!project.equals(globalDictProject)) {
                 ProjectUtil.setProjectProperty(project,"hide.project");
             }
         }

@@ -302,7 +302,12 @@ public class AnalyzeAction extends Action implements IObjectActionDelegate, IWor
 
             } catch (Exception e) {
               logger.error(e);
-              MessageDialog.openError(Activator.getActiveWorkbenchShell(), "Export output error", e.getMessage());
+              // The worker cannot open dialogs itself, so the error is shown on the UI thread.
+              Display.getDefault().asyncExec(new Runnable() {
+                public void run() {
+                  MessageDialog.openError(Activator.getActiveWorkbenchShell(), "Export output error", e.getMessage());
+                }
+              });
             }
           } // run
 

@@ -50,6 +50,8 @@ public class CopyTableAction extends Action {
             TextTransfer textTransfer = TextTransfer.getInstance();
             cb.setContents(new Object[] { sb.toString() }, new Transfer[] { textTransfer });
         }
+        // The contents stay on the system clipboard after the handle is released.
+        cb.dispose();
     }
 
     public void dispose() {

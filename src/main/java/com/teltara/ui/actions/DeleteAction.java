@@ -20,7 +20,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IContainer;
@@ -138,7 +140,14 @@ public class DeleteAction extends Action implements IWorkbenchWindowActionDelega
 				boolean doDelete = confirmDeleteReports(reportNodes);
 				if(doDelete){
 					try {
-						deleteReports(reportNodes);
+						// deleteReports opens one XML file, so the nodes go to it grouped by file.
+						Map<File, List<ReportNode>> byFile = new LinkedHashMap<File, List<ReportNode>>();
+						for(ReportNode reportNode : reportNodes){
+							byFile.computeIfAbsent(reportNode.getParent(), f -> new ArrayList<ReportNode>()).add(reportNode);
+						}
+						for(List<ReportNode> fileNodes : byFile.values()){
+							deleteReports(fileNodes);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -268,8 +277,8 @@ public class DeleteAction extends Action implements IWorkbenchWindowActionDelega
 		// The cast assumes the XML file sits directly in a folder.
 		IOutputFile outputFile = new OutputFile((IFolder)iFile.getParent(),file);
 		
-		// do not delete last report, just delete xml file
-		if(outputFile.getReports().size()==1){
+		// do not delete the last reports, just delete xml file
+		if(outputFile.getReports().size()<=reportNodes.size()){
 			List<IResource> resources = new ArrayList<IResource>(1);
 			resources.add(iFile);
 			deleteResources(resources);

@@ -41,7 +41,7 @@ public class EditDictionaryAction extends Action implements IWorkbenchWindowActi
         // Only the first selected element is used.
         if(ss.getFirstElement() instanceof IFile){
         	IFile iFile = (IFile)ss.getFirstElement();
-        	if(iFile.getFileExtension().equalsIgnoreCase("ddxml")){ //$NON-NLS-1$
+        	if("ddxml".equalsIgnoreCase(iFile.getFileExtension())){ //$NON-NLS-1$
         		try{
 	        		// The dictionary is parsed from disk on every run, so the dialog always starts
 	        		// from the file's contents.

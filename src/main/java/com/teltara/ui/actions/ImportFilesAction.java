@@ -77,7 +77,7 @@ public class ImportFilesAction
     IProject iProject = null;
     IContainer inputFolder = null;
     // A project imports into its "Input" folder and a folder imports into itself. Any other
-    // selection leaves inputFolder null.
+    // selection imports nothing.
     if ((ss.getFirstElement() instanceof IProject))
     {
       iProject = (IProject)ss.getFirstElement();
@@ -87,6 +87,9 @@ public class ImportFilesAction
     {
       inputFolder = (IContainer)ss.getFirstElement();
       iProject = inputFolder.getProject();
+    }
+    if (inputFolder == null) {
+      return;
     }
     ConversionManager cm = ConversionManager.getInstance();
     

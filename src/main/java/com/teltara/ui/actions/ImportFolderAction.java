@@ -77,6 +77,10 @@ public class ImportFolderAction
       inputFolder = (IContainer)ss.getFirstElement();
       iProject = inputFolder.getProject();
     }
+    // Any other selection has no folder to import into.
+    if (inputFolder == null) {
+      return;
+    }
     ImportFeedback feed = new ImportFeedback();
     
     // Loads the last used path so the dialog opens there. If no path was stored, lastPath becomes
@@ -194,6 +198,10 @@ public class ImportFolderAction
   {
     Collection<String> fileNames = new ArrayList<>();
     for (File file : sourceDir.listFiles()) {
+      // Cancel stops the walk: no further directory is created or imported.
+      if (monitor.isCanceled()) {
+        return;
+      }
       if (file.isFile())
       {
         for (String ext : this.extensions) {
@@ -235,8 +243,7 @@ public class ImportFolderAction
         this.logger.error(e);
       }
       m.worked(1);
-      // Cancel ends only this directory's loop. Callers higher in the recursion go on with their
-      // own entries, each checking cancel after a file.
+      // Cancel ends this directory's loop, and processDirectory then stops the walk.
       if (m.isCanceled()) {
         break;
       }

@@ -358,4 +358,32 @@ class AnalysisJobsTest {
 			Analysis.delete(dp);
 		}
 	}
+
+	@Test
+	void powerAnalysisShowsWhyTheCsvCouldNotBeWritten() throws Exception {
+		OsgiTestSupport.startWorkbench();
+		DictionProject dp = Analysis.project("4-power-error");
+		File csv = new File("target/osgi/no such folder/4-power.csv").getAbsoluteFile();
+		try {
+			input(dp, "q.txt", 1, "<include>sky</include>");
+			List<String> told = new ArrayList<String>();
+			whenOpen(PowerAnalysisDialog.class, d -> {
+				find(d.getShell(), Text.class).stream().filter(t -> !t.getEnabled()).findFirst().get().setText(csv.getPath());
+				click(d, "OK");
+				whenOpen(MessageDialog.class, m -> {
+					told.add(m.getShell().getText());
+					click(m, "OK");
+				});
+			});
+			exec(() -> new AnalyzeAction(selection(dp.getInputFolder()), true).run());
+			for (int i = 0; i < 50 && told.isEmpty(); i++) {
+				exec(() -> {});
+				Thread.sleep(100);
+			}
+			assertEquals(List.of("Export output error"), told);
+		}
+		finally {
+			Analysis.delete(dp);
+		}
+	}
 }

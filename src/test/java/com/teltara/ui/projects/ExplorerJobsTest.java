@@ -247,4 +247,37 @@ class ExplorerJobsTest {
 			Jobs.delete(p);
 		}
 	}
+
+	/** The report node of that name under the output file, expanded in the explorer. */
+	private static Object report(IFile out, String name) {
+		explorer().expandToLevel(out, 1);
+		for (TreeItem item : ((TreeItem) explorer().testFindItem(out)).getItems()) {
+			if (item.getData() instanceof ReportNode && ((ReportNode) item.getData()).getReportName().equals(name)) {
+				return item.getData();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void deleteRemovesTheSelectedReportsOfEveryOutputFile() throws Exception {
+		IProject p = Jobs.project("7 Reports");
+		try {
+			String runs = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<report>\n<run name=\"X1\" date=\"2026-01-01T10:00:00\">\n"
+					+ "</run>\n<run name=\"X2\" date=\"2026-01-02T10:00:00\">\n</run>\n</report>";
+			IFile r = write(p, "Output/r.xml", runs.replace('X', 'R'));
+			IFile s = write(p, "Output/s.xml", runs.replace('X', 'S'));
+			ui(() -> {
+				delete(report(r, "R1"), report(s, "S1"));
+				return null;
+			});
+			String leftR = read(r.getLocation().toFile().toPath());
+			String leftS = read(s.getLocation().toFile().toPath());
+			assertTrue(!leftR.contains("R1") && leftR.contains("<run name=\"R2\""), leftR);
+			assertTrue(!leftS.contains("S1") && leftS.contains("<run name=\"S2\""), leftS);
+		}
+		finally {
+			Jobs.delete(p);
+		}
+	}
 }

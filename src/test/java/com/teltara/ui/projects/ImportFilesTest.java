@@ -222,4 +222,29 @@ class ImportFilesTest {
 			assertEquals("File " + source + " not recognized", e.getMessage());
 		}
 	}
+
+	@Test
+	void importFolderStopsAtCancel() throws Exception {
+		for (String d : new String[] { "A", "B" }) {
+			Files.writeString(Files.createDirectories(tmp.resolve("Tree47/" + d)).resolve(d + ".txt"), "words\n");
+		}
+		IFolder input = project.getFolder("Input");
+		int imported = ui(() -> {
+			IFolder tree = ProjectUtil.createFolder(input, "Tree47", "input.folder");
+			Method m = ImportFolderAction.class.getDeclaredMethod("processDirectory", File.class, IFolder.class,
+					IProgressMonitor.class, ImportFeedback.class);
+			m.setAccessible(true);
+			ImportFeedback feed = new ImportFeedback();
+			// The user presses Cancel while the first file is imported.
+			NullProgressMonitor monitor = new NullProgressMonitor() {
+				@Override
+				public void worked(int work) {
+					setCanceled(true);
+				}
+			};
+			m.invoke(new ImportFolderAction(Jobs.explorer()), tmp.resolve("Tree47").toFile(), tree, monitor, feed);
+			return feed.nok;
+		});
+		assertEquals(1, imported);
+	}
 }

@@ -462,4 +462,21 @@ class SettingsJobsTest {
 			Drive.delete(p);
 		}
 	}
+
+	@Test
+	void editUserDictionaryOnAFileWithoutExtensionDoesNothing() throws Exception {
+		IProject p = Drive.project("noext");
+		try {
+			IFile f = p.getFolder("Dictionaries").getFile("notes");
+			ui(() -> {
+				f.create(new java.io.ByteArrayInputStream(new byte[0]), true, null);
+				new EditDictionaryAction(selection(f)).run();
+				return null;
+			});
+			assertTrue(f.exists());
+		}
+		finally {
+			Drive.delete(p);
+		}
+	}
 }
