@@ -197,6 +197,10 @@ public class ImportFolderAction
   private void processDirectory(File sourceDir, IFolder targetFolder, IProgressMonitor monitor, ImportFeedback feed)
   {
     Collection<String> fileNames = new ArrayList<>();
+    // An unreadable directory lists as null and is left empty.
+    if (sourceDir.listFiles() == null) {
+      return;
+    }
     for (File file : sourceDir.listFiles()) {
       // Cancel stops the walk: no further directory is created or imported.
       if (monitor.isCanceled()) {

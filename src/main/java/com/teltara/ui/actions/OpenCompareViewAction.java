@@ -52,12 +52,12 @@ public class OpenCompareViewAction extends Action
       // Together the two tests mean exactly one selected element.
       if (!ss.isEmpty() && ss.size() <= 1)
       {
-         if (ss.getFirstElement() instanceof ReportNode)
+         if (ss.getFirstElement() instanceof ReportNode
+               && !((ReportNode)ss.getFirstElement()).getSegmentNodes().isEmpty())
          {
             
             ReportNode reportNode = (ReportNode)ss.getFirstElement();
-            // A report opens on its first segment. A report with no segment nodes throws
-            // IndexOutOfBoundsException here, before openView() and outside its catch.
+            // A report opens on its first segment; a report with no segment nodes opens nothing.
             SegmentNode segmentNode = (SegmentNode)reportNode.getSegmentNodes().get(0);
             openView(reportNode, segmentNode);
          }

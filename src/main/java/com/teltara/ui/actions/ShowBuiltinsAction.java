@@ -12,6 +12,7 @@ public class  ShowBuiltinsAction extends Action {
 	public final static String ID = "nl.contentanalysis.inet.actions.ShowBuiltins";
 	public final static String label = "View DICTION's Dictionaries";
 	private IWorkbenchWindow window;
+	private IMenuCreator menuCreator;
 	
 	public ShowBuiltinsAction(IWorkbenchWindow window) { 
 		// As a drop-down, the items come from getMenuCreator.
@@ -21,6 +22,10 @@ public class  ShowBuiltinsAction extends Action {
 	}
 	
 	public IMenuCreator getMenuCreator() {
-		return new builtinMenuCreator(window);
+		// One creator per action, so the menu it built is the one its dispose releases.
+		if (menuCreator == null) {
+			menuCreator = new builtinMenuCreator(window);
+		}
+		return menuCreator;
 	}
 }
