@@ -75,7 +75,9 @@ public class Elephant
 
 	@Override
 	public void load() throws IOException {
-		load(new FileInputStream(file));
+		try (InputStream in = new FileInputStream(file)) {
+			load(in);
+		}
 	}
 
 	private void load(InputStream inputStream) throws IOException {
@@ -159,11 +161,11 @@ public class Elephant
 		final Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 		w.write("<elephant>\n");
 		for (String word: getWords(WordStatus.ELIGIBLE)) {
-			w.write("<word status=\"eligible\">" + word
+			w.write("<word status=\"eligible\">" + Toolkit.xmlClean(word)
 				+ "</word>\n");
 		}
 		for (String word: getWords(WordStatus.EXEMPT)) {
-			w.write("<word status=\"exempt\">" + word
+			w.write("<word status=\"exempt\">" + Toolkit.xmlClean(word)
 				+ "</word>\n");
 		}
 		w.write("</elephant>\n");

@@ -91,7 +91,7 @@ public class ReportSegment {
 			String s = file.getField(i);
 			if (s == null)
 				s = "0";
-			w.write("      <field id='f" + i + "'>" + s + "</field>\n");
+			w.write("      <field id='f" + i + "'>" + Toolkit.xmlClean(s) + "</field>\n");
 		}
 	}
 

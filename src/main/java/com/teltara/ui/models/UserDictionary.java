@@ -1,6 +1,7 @@
 package com.teltara.ui.models;
 
 import com.teltara.core.util.EmptySet;
+import com.teltara.core.util.Toolkit;
 import com.teltara.ui.util.XmlUtil;
 import com.teltara.ui.variables.DictionaryScorer;
 
@@ -73,10 +74,10 @@ public class UserDictionary implements IUserDictionary {
 		// writing fails.
 		OutputStream os = new FileOutputStream(file);
 		try {
-			OutputStreamWriter w = new OutputStreamWriter(os);
+			OutputStreamWriter w = new OutputStreamWriter(os, "UTF-8");
 			w.write("<dictionary active=\"true\">\n");
 			for (String entry : entries) {
-				w.write("<entry>" + entry + "</entry>\n");
+				w.write("<entry>" + Toolkit.xmlClean(entry) + "</entry>\n");
 			}
 			w.write("</dictionary>\n");
 			w.flush();

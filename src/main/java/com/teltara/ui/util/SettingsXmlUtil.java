@@ -99,6 +99,17 @@ public class SettingsXmlUtil {
             throw new RuntimeException("setting.xml format is unknown!");
         }   // if
         
+        //=================================
+        // We need to pull out last used id # and persist it for later
+        // settings initialize.
+        //=================================
+        Element lastIdElement = XmlUtil.getFirstChildElement(root, LAST_ID);
+        if (lastIdElement != null) {
+            String lastId = lastIdElement.getAttribute("value");
+            // Read under either root, where each layout keeps it. The value attribute must be a
+            // decimal integer, or NumberFormatException aborts parsing.
+            settings.registerid(Integer.parseInt(lastId));
+        }   // if
         //================================================================
         // A legacy project-based settings file keeps everything inside a
         // <settings> tag that is inside the <project> tag. So we need to
@@ -106,17 +117,6 @@ public class SettingsXmlUtil {
         //================================================================
         if (root.getTagName().equals(PROJECT)) {
             logger.debug("settings.xml root is 'project'. Handling backward compatible XML format.");
-            //=================================
-            // We need to pull out last used id # and persist it for later
-            // settings initialize.
-            //=================================
-            Element lastIdElement = XmlUtil.getFirstChildElement(root, LAST_ID);
-            if (lastIdElement != null) {
-                String lastId = lastIdElement.getAttribute("value");
-                // Only the <project> layout has its lastid read here. The value attribute must be
-                // a decimal integer, or NumberFormatException aborts parsing.
-                settings.registerid(Integer.parseInt(lastId));
-            }   // if
             settingsElement = XmlUtil.getFirstChildElement(root, SETTINGS);
             // From here on, every lookup runs inside the inner <settings> element rather than the
             // <project> wrapper.
@@ -124,13 +124,13 @@ public class SettingsXmlUtil {
         } // if
         // norm
         element = XmlUtil.getFirstChildElement(root, NORM);
-      value = element.getTextContent();  
+      value = element == null ? null : element.getTextContent();  
       if(value != null) {
             settings.setNorm(DictionManager.getInstance().getNorm(value));
       } // if
         // long option
         element = XmlUtil.getFirstChildElement(root, LONG_OPTION);
-      value = element.getTextContent();  
+      value = element == null ? null : element.getTextContent();  
       if(value != null) {
             // The text must be exactly a LongOption constant name, matching case and with no
             // surrounding whitespace, or valueOf throws IllegalArgumentException.
@@ -138,7 +138,7 @@ public class SettingsXmlUtil {
       } // if
         // short option
         element = XmlUtil.getFirstChildElement(root, SHORT_OPTION);
-      value = element.getTextContent();  
+      value = element == null ? null : element.getTextContent();  
       if(value != null) {
             settings.setShortOption(ShortOption.valueOf(value));
       } // if
@@ -398,7 +398,6 @@ public class SettingsXmlUtil {
     private void createLastIdElement(Element parent) {
         Element element = doc.createElement(LAST_ID);
         parent.appendChild(element);
-        // The reader picks lastid up only under a <project> root.
         element.setAttribute("value", String.valueOf(settings.getNewFileID()));
     } // createLastIdElement
     

@@ -16,6 +16,7 @@ import com.teltara.ui.models.IReport;
 import com.teltara.ui.models.ISettings;
 import com.teltara.ui.models.ISettingsResource;
 import com.teltara.ui.models.IStakeHolder;
+import com.teltara.ui.models.InputFile;
 import com.teltara.ui.models.LongOption;
 import com.teltara.ui.models.OutputFile;
 import com.teltara.ui.models.ShortOption;
@@ -228,5 +229,13 @@ class AnalysisRulesTest {
 		finally {
 			s.setDescriptives(new ArrayList<>());
 		}
+	}
+
+	@Test
+	void fieldValuesWithMarkupCharactersAreReadBackAsWritten() throws Exception {
+		IFile f = input(dp, "fields", 47, "<include>alpha beta</include>");
+		new InputFile(f.getLocation().toFile(), dp).setField(0, "R&D <1>");
+		SegmentNode n = one(analyse("FIELDS", LongOption.RAW, ShortOption.RAW, f));
+		assertEquals(List.of("R&D <1>", "f2"), List.of(n.getFields().get(0).getValue(), n.getFields().get(1).getValue()));
 	}
 }

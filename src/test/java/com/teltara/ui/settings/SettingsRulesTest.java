@@ -315,4 +315,33 @@ class SettingsRulesTest {
 		assertEquals(WordStatus.ELIGIBLE, again.getStatus("mine", true));
 		assertEquals(Set.of("mine", "dictboth"), again.getWords(WordStatus.ELIGIBLE));
 	}
+
+	@Test
+	void settingsWithoutOptionsAreReadBackWithTheirLastId() throws Exception {
+		Settings s = new Settings();
+		s.setLongOption(null);
+		s.setShortOption(null);
+		s.setFieldNames(Arrays.asList("a"));
+		s.registerid(7);
+		File f = temp("");
+		new SettingsXmlUtil(f).writeFile(s, f);
+		Settings r = new SettingsXmlUtil(f).parseFile();
+		assertEquals(Arrays.asList("a"), r.getFieldNames());
+		assertEquals(9, r.getNewFileID());
+	}
+
+	@Test
+	void dictionaryEntriesAndElephantWordsWithMarkupCharactersAreReadBack() throws Exception {
+		File dict = temp("");
+		new UserDictionary(dict).writeFileEntries(Arrays.asList("R&D", "a<b"));
+		assertEquals(Set.of("R&D", "a<b"), new TreeSet<String>(new DictionariesXmlUtil(dict).parseFile().getEntries()));
+		File user = temp("<elephant/>");
+		Elephant e = new Elephant(user, null, List.of());
+		e.setStatus("R&D", WordStatus.ELIGIBLE);
+		e.setStatus("a<b", WordStatus.EXEMPT);
+		e.save();
+		Elephant again = new Elephant(user, null, List.of());
+		assertEquals(WordStatus.ELIGIBLE, again.getStatus("R&D", true));
+		assertEquals(WordStatus.EXEMPT, again.getStatus("a<b", true));
+	}
 }
