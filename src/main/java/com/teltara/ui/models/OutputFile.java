@@ -130,9 +130,9 @@ public class OutputFile implements IOutputFile {
 	@Override
 	public void deleteReport(IReport report) throws IOException {
 		String s = Toolkit.read(file);
-		// The name must appear in the file exactly as given, as the first attribute and in double
-		// quotes.
-		int i = s.indexOf("<run name=\""+report.getName()+"\"");
+		// The name must appear in the file escaped as Report writes it, as the first attribute and
+		// in double quotes.
+		int i = s.indexOf("<run name=\""+XmlUtil.escape(report.getName())+"\"");
 		int j = s.indexOf("</run>",i);
 		if (i == -1 || j == -1) {
 			throw new IOException("Output File "+file+" corrupted?");

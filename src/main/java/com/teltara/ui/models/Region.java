@@ -105,10 +105,16 @@ public class Region implements Comparable<Region> {
 						normalize(rs, newregion);
 						return; // ended recursively
 					}
+					if (r2.start == r1.start) {
+						// newregion covers the first region: delete it
+						rs.remove(i);
+						normalize(rs, newregion);
+						return; // ended recursively
+					}
 					// trim first region
 					r1.length = r2.start - r1.start;
 				} else {
-					if (r2.end() < r1.end()) {
+					if (r2.end() <= r1.end()) {
 						// delete
 						rs.remove(r2);
 						normalize(rs, newregion);

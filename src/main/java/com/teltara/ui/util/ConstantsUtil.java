@@ -37,7 +37,9 @@ public class ConstantsUtil {
 	 */
 	public static List<Variable> getConstantsVariables() throws IOException {
 		URL url = Platform.getBundle("com.teltara.ui").getEntry(CONSTANTS_FILE);
-		return fromXML(url.openStream());
+		try (InputStream in = url.openStream()) {
+			return fromXML(in);
+		}
 	}
 	
 	public static List<Variable> fromXML(InputStream xmlStream) throws IOException {

@@ -54,7 +54,7 @@ public class ExportUtil {
 		csvFile.createNewFile();
 		
 		PrintStream ps = new PrintStream(csvFile, "UTF-8");
-		OutputStreamWriter writer = new OutputStreamWriter(ps);
+		OutputStreamWriter writer = new OutputStreamWriter(ps, "UTF-8");
 		// Only the first character of the delimiter is used. An empty delimiter throws
 		// ArrayIndexOutOfBoundsException.
 		ExcelCSVPrinter ecsvp = new ExcelCSVPrinter(writer, '\"', delimiter.toCharArray()[0]);
@@ -105,7 +105,7 @@ public class ExportUtil {
 		exportFile.createNewFile();
 		
 		PrintStream ps = new PrintStream(exportFile, "UTF-8");
-		OutputStreamWriter writer = new OutputStreamWriter(ps);
+		OutputStreamWriter writer = new OutputStreamWriter(ps, "UTF-8");
 		ExcelCSVPrinter ecsvp = new ExcelCSVPrinter(writer, '\"', delimiter.toCharArray()[0]);
 
 		// The file holds one header line and one data line for the segment.
@@ -139,7 +139,7 @@ public class ExportUtil {
 		exportFile.createNewFile();
 		
 		PrintStream ps = new PrintStream(exportFile, "UTF-8");
-		OutputStreamWriter writer = new OutputStreamWriter(ps);
+		OutputStreamWriter writer = new OutputStreamWriter(ps, "UTF-8");
 		ExcelCSVPrinter ecsvp = new ExcelCSVPrinter(writer, '\"', delimiter.toCharArray()[0]);
 
 		ecsvp.writeln(new String[] {"Report", "File", "Segment", "Word", "Count", "Relative"});

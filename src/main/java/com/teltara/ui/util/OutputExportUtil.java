@@ -38,25 +38,28 @@ public class OutputExportUtil {
         parser.scan();
 
         PrintStream ps = new PrintStream(targetFile, "UTF-8");
-        OutputStreamWriter writer = new OutputStreamWriter(ps);
+        OutputStreamWriter writer = new OutputStreamWriter(ps, "UTF-8");
         printer = new ExcelCSVPrinter(writer, '"', ',');
 
-        // only the first report is exported; its first segment supplies the column labels
-        ReportNode reportNode = (ReportNode) parser.getReports().get(0);
-        // This throws if the file holds no report, or if the report has no segment.
-        SegmentNode firstSegment = (SegmentNode) reportNode.getSegmentNodes().get(0);
+        try {
+            // only the first report is exported; its first segment supplies the column labels
+            ReportNode reportNode = (ReportNode) parser.getReports().get(0);
+            // This throws if the file holds no report, or if the report has no segment.
+            SegmentNode firstSegment = (SegmentNode) reportNode.getSegmentNodes().get(0);
 
-        // The header comes from the first segment only. Every segment must carry the same variable
-        // lists in the same order, or the columns shift.
-        processColumnLabels(firstSegment);
-        printer.writeln();
-
-        for (SegmentNode segment : reportNode.getSegmentNodes()) {
-            processSegment(segment);
+            // The header comes from the first segment only. Every segment must carry the same
+            // variable lists in the same order, or the columns shift.
+            processColumnLabels(firstSegment);
             printer.writeln();
+
+            for (SegmentNode segment : reportNode.getSegmentNodes()) {
+                processSegment(segment);
+                printer.writeln();
+            }
+            printer.close();
+        } finally {
+            writer.close();
         }
-        printer.close();
-        writer.close();
     }
 
     private void processColumnLabels(SegmentNode firstSegment) throws Exception {

@@ -1203,6 +1203,7 @@ public class ProjectUtil {
         String line = null;
         while ((line = reader.readLine()) != null) {
             writer.write(line);
+            writer.newLine();
         }
         reader.close();
         writer.close();
@@ -1297,7 +1298,7 @@ public class ProjectUtil {
         IEditorReference[] editorRefs = page.getEditorReferences();
         for (IEditorReference editorRef : editorRefs) {
             editor = editorRef.getEditor(false);
-            if (editor != null) {
+            if (editor != null && file.equals(editor.getEditorInput().getAdapter(IFile.class))) {
                 page.closeEditor(editor, false);
             }
         }

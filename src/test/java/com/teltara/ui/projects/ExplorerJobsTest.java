@@ -25,9 +25,12 @@ import com.teltara.ui.views.explorer.Explorer;
 import com.teltara.ui.views.explorer.ExplorerDropAdapter;
 import com.teltara.ui.views.output.models.ReportNode;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.core.commands.NotEnabledException;
 import org.eclipse.core.resources.IFile;
@@ -44,11 +47,13 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.ide.IDEActionFactory;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -242,6 +247,34 @@ class ExplorerJobsTest {
 				return null;
 			});
 			assertFalse(p.exists());
+		}
+		finally {
+			Jobs.delete(p);
+		}
+	}
+
+	@Test
+	void closeEditorClosesOnlyTheEditorOfThatFile() throws Exception {
+		IProject p = Jobs.project("13-editors");
+		try {
+			IFile a = p.getFile("a.txt");
+			IFile b = p.getFile("b.txt");
+			a.create(new ByteArrayInputStream(new byte[0]), true, null);
+			b.create(new ByteArrayInputStream(new byte[0]), true, null);
+			assertEquals(List.of("b.txt"), ui(() -> {
+				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+				// The welcome editor takes no file: each opens as an error editor holding its file.
+				for (IFile f : new IFile[] { a, b }) {
+					page.openEditor(new FileEditorInput(f), "org.eclipse.ui.internal.ide.dialogs.WelcomeEditor");
+				}
+				ProjectUtil.closeEditor(a);
+				List<String> open = new ArrayList<String>();
+				for (IEditorReference r : page.getEditorReferences()) {
+					open.add(r.getEditorInput().getName());
+				}
+				page.closeAllEditors(false);
+				return open;
+			}));
 		}
 		finally {
 			Jobs.delete(p);

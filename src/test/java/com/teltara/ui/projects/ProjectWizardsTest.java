@@ -237,7 +237,7 @@ class ProjectWizardsTest {
 			assertTrue(log[0].contains("removing invalid words: a&b, why?"), log[0]);
 			assertTrue(log[0].contains("already exists - skipping dup7.ddxml"), log[0]);
 			assertEquals("<dictionary/>", read(globalDir.toPath().resolve("dup7.ddxml")));
-			assertEquals("<elephant><word status=\"eligible\">seven</word></elephant>", read(userElephant.toPath()));
+			assertEquals("<elephant>\n<word status=\"eligible\">seven</word>\n</elephant>\n", read(userElephant.toPath()));
 		}
 		finally {
 			Files.write(userElephant.toPath(), savedElephant);

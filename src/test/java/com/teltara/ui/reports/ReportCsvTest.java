@@ -88,4 +88,18 @@ class ReportCsvTest {
 		}
 		assertFalse(rows.get(0).contains("User Dic 12"), "no columns past the named dictionaries");
 	}
+
+	@Test
+	void bothExportsWriteUtf8WhateverThePlatformCharset() throws Exception {
+		File out = new File(dir, "out.xml");
+		ReportFixture.write(out, ReportFixture.read(fx.output).replace(">Ann<", ">\u00c4nn<"));
+		File segment = new File(dir, "segment.csv");
+		File report = new File(dir, "report.csv");
+		OutputFileParser parser = new OutputFileParser(out);
+		parser.scan();
+		ExportUtil.exportFromSegmentNode(parser.getReports().get(0).getSegmentNodes().get(0), segment, ";");
+		new OutputExportUtil(out, report).export();
+		assertEquals("\u00c4nn", cell(csv(segment, ';'), 1, "Stakeholder"));
+		assertEquals("\u00c4nn", cell(csv(report, ','), 1, "Stakeholder"));
+	}
 }
