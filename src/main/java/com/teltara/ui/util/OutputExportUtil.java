@@ -38,7 +38,7 @@ public class OutputExportUtil {
         parser.scan();
 
         PrintStream ps = new PrintStream(targetFile, "UTF-8");
-        OutputStreamWriter writer = new OutputStreamWriter(ps);
+        OutputStreamWriter writer = new OutputStreamWriter(ps, "UTF-8");
         printer = new ExcelCSVPrinter(writer, '"', ',');
 
         // only the first report is exported; its first segment supplies the column labels
