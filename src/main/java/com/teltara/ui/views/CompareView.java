@@ -305,7 +305,7 @@ public class CompareView extends ViewPart {
         String xml = "<?xml version='1.0' encoding='UTF-8'?>\n"
                 + "<?xml-stylesheet type='text/xsl' href='" + stylesheet.toURI() + "' ?>"
                 + "\n<output>"
-                + "\n  <segment id='" + segmentid + "' />"
+                + "\n  <segment id=\"" + Toolkit.xmlClean(segmentid) + "\" />"
                 + "\n  <report href='" + report.toURI() + "' />"
                 + "\n  <resources href='" + DictionManager.getInstance().getResources().toURI() + "' />"
                 + "\n</output>";
@@ -376,6 +376,7 @@ public class CompareView extends ViewPart {
             Transformer f = ff.newTransformer(xsltSrc);
             if (f == null) {
                 Toolkit.debug(errorinfo);
+                throw new TransformerException(errorinfo.toString());
             }
             f.setErrorListener(list);
             f.transform(xmlSrc, xmlDest);
@@ -392,7 +393,7 @@ public class CompareView extends ViewPart {
     }
 
     public boolean isFileReportViewer() {
-        return isFileReportViewer();
+        return true;
     }
 
     public IReport getCurrentReport() {

@@ -151,7 +151,7 @@ public class ReportView extends ViewPart {
 	public void createPartControl(Composite parent) {
 		parent.setLayout(new GridLayout(1, false));
 
-		fileReportViewer = getViewSite().getSecondaryId().equalsIgnoreCase("individual");
+		fileReportViewer = "individual".equalsIgnoreCase(getViewSite().getSecondaryId());
 		setPartName(fileReportViewer ? "File Report Viewer" : "Project Report Viewer");
 
 		GridLayout layout = new GridLayout(1, false);
@@ -292,13 +292,13 @@ public class ReportView extends ViewPart {
 		int segmentIndex = -1;
 		if (fileReportViewer && cmbSegments != null) {
 			segmentIndex = cmbSegments.getSelectionIndex();
+			cmbSegments.getItems();
 		}
-		cmbSegments.getItems();
 		String segmentid = null;
 		if (segmentIndex != -1) {
 			segmentid = segmentIDs.get(segmentIndex);
 		}
-		if (fileReportViewer && segmentid == null) {
+		if ((fileReportViewer && segmentid == null) || cmbStyles.getSelectionIndex() == -1) {
 			setStartText();
 		} else {
 			openReport(currentReport.getFile(), segmentid, styles.get(cmbStyles.getSelectionIndex()));
@@ -439,7 +439,7 @@ public class ReportView extends ViewPart {
 		// stylesheet only through the report href. A null segment id is written as the text
 		// "null".
 		String xml = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>\n<?xml-stylesheet type='text/xsl' href='").append(stylesheet.toURI()).append("' ?>")
-				.append("\n<output>").append("\n  <segment id='").append(segmentid).append("' />").append("\n  <report href='").append(report.toURI()).append("' />")
+				.append("\n<output>").append("\n  <segment id=\"").append(Toolkit.xmlClean(String.valueOf(segmentid))).append("\" />").append("\n  <report href='").append(report.toURI()).append("' />")
 				.append("\n  <resources href='").append(DictionManager.getInstance().getResources().toURI()).append("' />").append("\n</output>").toString();
 		try {
 			StringWriter sw = new StringWriter();
@@ -589,6 +589,7 @@ public class ReportView extends ViewPart {
 			Transformer transformer = factory.newTransformer(xsltSrc);
 			if (transformer == null) {
 				Toolkit.debug(errorinfo);
+				throw new TransformerException(errorinfo.toString());
 			}
 			transformer.setErrorListener(list);
 			transformer.transform(xmlSrc, xmlDest);

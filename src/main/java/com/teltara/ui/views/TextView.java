@@ -190,10 +190,10 @@ public class TextView extends ViewPart {
                 String t = text.getText();
                 int n = t.length();
 
-                while (p.x > 1 && Character.isLetterOrDigit(t.charAt(p.x - 1))) {
+                while (p.x > 0 && Character.isLetterOrDigit(t.charAt(p.x - 1))) {
                     p.x--;
                 }
-                while (p.y < n - 1 && Character.isLetterOrDigit(t.charAt(p.y))) {
+                while (p.y < n && Character.isLetterOrDigit(t.charAt(p.y))) {
                     p.y++;
                 }
 

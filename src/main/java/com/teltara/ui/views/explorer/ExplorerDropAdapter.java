@@ -181,7 +181,7 @@ public class ExplorerDropAdapter
          {
             IAdaptable a = (IAdaptable)o;
             resource = (IResource)a.getAdapter(IResource.class);
-            if (resource != null && (o instanceof IFolder || o instanceof IFile))
+            if (resource != null && (resource instanceof IFolder || resource instanceof IFile))
             {
                selectedResources.add(resource);
             }

@@ -214,6 +214,10 @@ public class OutputView extends ViewPart {
   public void setInput(final File file, String reportName) {
     this.file = file;
     parseFile(file);
+    if (parser == null) {
+      clearInput();
+      return;
+    }
 
     String fileName = parser.getFileName();
     if (fileName != null) {
@@ -286,7 +290,8 @@ public class OutputView extends ViewPart {
     try {
 
       // busyCursorWhile blocks until the runnable ends, so parser is assigned before setInput
-      // reads from it. Any failure is only logged.
+      // reads from it. A failure is logged and leaves parser null, so setInput shows no other
+      // file's reports.
       service.busyCursorWhile(new IRunnableWithProgress() {
         @Override
         public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
@@ -300,6 +305,7 @@ public class OutputView extends ViewPart {
 
     } catch (Exception e) {
       logger.error("Error parsing output file", e);
+      parser = null;
     }
 
   }
@@ -468,8 +474,9 @@ public class OutputView extends ViewPart {
       });
     }
     // Char and user dictionary column headers come from the first segment of the whole file, not
-    // from the selected report. They are then used for every row.
-    SegmentNode segment = segments.get(0);
+    // from the selected report. They are then used for every row. A file with no segments gets
+    // the default headers of an empty segment.
+    SegmentNode segment = segments.isEmpty() ? new SegmentNode() : segments.get(0);
     String label = null;
     for (int i = 0; i < CHAR_LABELS.length; i++) {
       column = new TableViewerColumn(tableViewer, SWT.NONE);
@@ -492,11 +499,11 @@ public class OutputView extends ViewPart {
     }
 
     // The first ten user dictionary columns are always created. From index 10 on, the loop stops
-    // at the first name that starts with "User Dic". For example, if index 10 has such a name,
+    // at the first name that is null or starts with "User Dic". For example, if index 10 has such a name,
     // only columns 0 to 9 appear.
     for (int i = 0; i < 40; i++) {
       label = segment.getUserDictionaryVariable(i).getName();
-      if (i > 9 && label.startsWith("User Dic")) {
+      if (i > 9 && (label == null || label.startsWith("User Dic"))) {
         break;
       }
       column = new TableViewerColumn(tableViewer, SWT.NONE);

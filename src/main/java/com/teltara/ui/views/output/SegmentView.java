@@ -616,6 +616,10 @@ public class SegmentView extends ViewPart {
 
     // Scan the file looking for segments
     parseFile(outputFile);
+    if (parser == null) {
+      clearInput();
+      return;
+    }
 
     // Set the file name field
     String fileName = parser.getFileName();
@@ -889,8 +893,8 @@ public class SegmentView extends ViewPart {
     IProgressService service = PlatformUI.getWorkbench().getProgressService();
     try {
       // busyCursorWhile blocks the caller until the runnable ends. The parser field is assigned
-      // inside it. If parsing fails, the error is only logged and parser keeps its earlier value,
-      // or null on first use, which setInput then reads.
+      // inside it. If parsing fails, the error is logged and parser is set to null, which setInput
+      // checks.
       service.busyCursorWhile(new IRunnableWithProgress() {
         @Override
         public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
@@ -903,6 +907,7 @@ public class SegmentView extends ViewPart {
       });
     } catch (Exception e) {
       logger.error("Error parsing output file", e);
+      parser = null;
     }
   }
 
@@ -939,9 +944,9 @@ public class SegmentView extends ViewPart {
         xml.append(stylesheet.toURI());
         xml.append("' ?>");
         xml.append("\n<output>");
-        xml.append("\n  <segment id='");
-        xml.append(segmentNode.getSegmentId());
-        xml.append("' />");
+        xml.append("\n  <segment id=\"");
+        xml.append(Toolkit.xmlClean(segmentNode.getSegmentId()));
+        xml.append("\" />");
 
         try {
           xml.append("\n  <report href='");

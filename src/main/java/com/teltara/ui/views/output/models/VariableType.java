@@ -32,7 +32,7 @@ public enum VariableType {
   PASSIVITY("Passivity", "dictionary", "Passivity"),
   SPATIAL("Spatial", "dictionary", "Spatial Terms"),
   FAMILIARITY("Familiarity", "dictionary", "Familiarity"),
-  TEMPORAL("Tenacity", "dictionary", "Temporal Terms"),
+  TEMPORAL("Temporal", "dictionary", "Temporal Terms"),
   PRESENT("Present", "dictionary", "Present Concern"),
   HUMAN("Human", "dictionary", "Human Interest"),
   CONCRETENESS("Concreteness", "dictionary", "Concreteness"),
@@ -55,7 +55,7 @@ public enum VariableType {
   // master
   ACTIVITY("Activity", "master", "Activity"),
   OPTIMISM("Optimism", "master", "Optimism"),
-  CERTAINTY("Centrality", "master", "Certainty"),
+  CERTAINTY("Certainty", "master", "Certainty"),
   REALISM("Realism", "master", "Realism"),
   COMMONALITY("Commonality", "master", "Commonality");
 
