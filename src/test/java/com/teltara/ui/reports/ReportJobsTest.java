@@ -17,6 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.teltara.core.util.Toolkit;
 import com.teltara.ui.DictionManager;
 import com.teltara.ui.actions.ExportWordsAction;
 import com.teltara.ui.actions.OpenCompareViewAction;
@@ -24,6 +25,9 @@ import com.teltara.ui.actions.OpenReportViewAction;
 import com.teltara.ui.dialogs.ExportReportDialog;
 import com.teltara.ui.dialogs.ExportToCSVDialog;
 import com.teltara.ui.dialogs.ExportWordsDialog;
+import com.teltara.ui.models.OutputFile;
+import com.teltara.ui.util.OutputScanner;
+import com.teltara.ui.util.ProjectUtil;
 import com.teltara.ui.views.CompareView;
 import com.teltara.ui.views.ReportView;
 import com.teltara.ui.views.output.OutputView;
@@ -35,14 +39,18 @@ import java.net.URI;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ExpandItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -341,5 +349,83 @@ class ReportJobsTest {
 				List.of("R1", "a.txt.dfxml", "Segment 1 : x", "road", "1", "1.0%"),
 				List.of("R1", "a.txt.dfxml", "Segment 2 : x", "road", "2", "2.0%"),
 				List.of("R1", "b.txt.dfxml", "Segment 1 : x", "road", "3", "3.0%")), csv(target, ';'));
+	}
+
+	/** An output file with no run yet opens as an empty table under the usual headers. */
+	@Test
+	void projectReportViewerOfAnOutputFileWithNoRuns() throws Exception {
+		File empty = new File(fx.output.getParentFile(), "empty.xml");
+		ReportFixture.write(empty, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<report>\n</report>\n");
+		try {
+			Table table = ui(() -> {
+				DictionManager.showOutputView(empty, null);
+				return ((TableViewer) field(view(OutputView.ID, null), "tableViewer")).getTable();
+			});
+			List<String> headers = ui(() -> Stream.of(table.getColumns()).map(c -> c.getText()).toList());
+			assertTrue(headers.containsAll(List.of("id1", "Char 5", "User Dic 10", "Folder")) && !headers.contains("User Dic 11"), headers.toString());
+			assertEquals(0, (int) ui(() -> table.getItemCount()));
+		}
+		finally {
+			empty.delete();
+		}
+	}
+
+	/**
+	 * A report viewer opened with no secondary ID is a project viewer, and showReport renders the
+	 * whole report there; a file viewer with one style shows its start text and names the file.
+	 */
+	@Test
+	void reportViewerWithoutSecondaryIdAndWithOneStyle() throws Exception {
+		File tabbed = DictionManager.getInstance().getTabbedStyleSheet();
+		File off = new File(tabbed.getPath() + ".off");
+		try {
+			ReportView plain = ui(() -> (ReportView) page().showView(ReportView.ID));
+			assertFalse(ui(() -> plain.isFileReportViewer()));
+			ui(() -> {
+				plain.showReport(Toolkit.head(new OutputFile(ProjectUtil.fileToIFolder(fx.output.getParentFile()), fx.output).getReports()), null);
+				return null;
+			});
+			shows(plain, p -> p.contains("100.000") && p.contains("200.000") && p.contains("300.000"));
+
+			assertTrue(tabbed.renameTo(off));
+			String name = ui(() -> {
+				IViewPart old = view(ReportView.ID, "individual");
+				if (old != null) {
+					page().hideView(old);
+				}
+				DictionManager.showFileReportView(fx.reports().get(0), fx.segment(1));
+				return ((ExpandItem) field(view(ReportView.ID, "individual"), "optionItem")).getText();
+			});
+			assertTrue(name.startsWith("a.txt.dfxml - Report out\\R1"), name);
+		}
+		finally {
+			off.renameTo(tabbed);
+			ui(() -> {
+				for (IViewPart v : new IViewPart[] { view(ReportView.ID, null), view(ReportView.ID, "individual") }) {
+					if (v != null) {
+						page().hideView(v);
+					}
+				}
+				return null;
+			});
+		}
+	}
+
+	/** A report name may hold an apostrophe; the Compare Viewer still shows its segment. */
+	@Test
+	void compareViewerOfAReportWhoseNameHasAnApostrophe() throws Exception {
+		File quoted = new File(fx.output.getParentFile(), "quoted.xml");
+		ReportFixture.write(quoted, read(fx.output).replace("\"R1", "\"Ann's R1"));
+		try {
+			IViewPart view = ui(() -> {
+				new OpenCompareViewAction(selection(new OutputScanner(DictionManager.getDictionProject(fx.project), quoted).getReportNodes()
+						.get(0).getSegmentNodes().get(1))).run();
+				return view(CompareView.ID, null);
+			});
+			shows(view, "200.000");
+		}
+		finally {
+			quoted.delete();
+		}
 	}
 }
