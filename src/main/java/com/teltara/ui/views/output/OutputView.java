@@ -499,8 +499,8 @@ public class OutputView extends ViewPart {
     }
 
     // The first ten user dictionary columns are always created. From index 10 on, the loop stops
-    // at the first name that is null or starts with "User Dic". For example, if index 10 has such a name,
-    // only columns 0 to 9 appear.
+    // at the first name that is null or starts with "User Dic". For example, if index 10 has such
+    // a name, only columns 0 to 9 appear.
     for (int i = 0; i < 40; i++) {
       label = segment.getUserDictionaryVariable(i).getName();
       if (i > 9 && (label == null || label.startsWith("User Dic"))) {
