@@ -236,7 +236,7 @@ public class AnalysisDialog extends TitleAreaDialog {
             return false;
         }
         // Report names also reject '&', which output file names allow.
-        if (Toolkit.containsAny(reportName, "\"&/\\:*?<>|")) {
+        if (Toolkit.containsAny(reportName, "'\"&/\\:*?<>|")) {
             setErrorMessage("Report name cannot contain any of these "
                 + "characters: ' \" & / \\ : * ? < > |");
             reportNameText.setFocus();
@@ -266,7 +266,7 @@ public class AnalysisDialog extends TitleAreaDialog {
             // In append mode an empty combo text means no file was chosen.
             if (existingCombo.getText().trim().length() == 0) {
                 setErrorMessage("Please select an existing output file to append the report to.");
-                outputFileNameText.setFocus();
+                existingCombo.setFocus();
                 return false;
             }
 

@@ -29,6 +29,8 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
 
 /**
  * This dialog shows the file system as a checkbox tree of directories, starting at the roots.
@@ -84,7 +86,17 @@ public class DirectorySelectionDialog extends TitleAreaDialog {
         composite.setLayoutData(new GridData(GridData.FILL, GridData.FILL,
                 true, true));
 
-        treeViewer = new CheckboxTreeViewer(composite, SWT.H_SCROLL | SWT.V_SCROLL);
+        treeViewer = new CheckboxTreeViewer(composite, SWT.H_SCROLL | SWT.V_SCROLL) {
+
+            @Override
+            protected void createTreeItem(Widget parent, Object element, int index) {
+                super.createTreeItem(parent, element, index);
+                // A node shown under a checked one is checked as well.
+                if (parent instanceof TreeItem && ((TreeItem) parent).getChecked()) {
+                    setChecked(element, true);
+                }
+            }
+        };
         contentProvider = new FileContentProvider();
         treeViewer.setContentProvider(contentProvider);
         treeViewer.setLabelProvider(new FileLabelProvider());
@@ -145,7 +157,7 @@ public class DirectorySelectionDialog extends TitleAreaDialog {
     private void updateTree(Object node, List<Object> checkedElements,
             boolean isChecked) {
 
-        // This walks the whole subtree on disk, not only the expanded nodes.
+        // This walks only the nodes the tree has made; nodes made later take their parent's check.
         List<Object> descendants = getDescendants(node);
         Set<Object> checkedSet = new HashSet<Object>(checkedElements);
 
@@ -192,6 +204,7 @@ public class DirectorySelectionDialog extends TitleAreaDialog {
             
             checkedElements.add(parent);
         } else if (treeViewer.getChecked(parent)) {
+            treeViewer.setChecked(parent, false);
 
             checkedElements.remove(parent);
         }
@@ -220,10 +233,10 @@ public class DirectorySelectionDialog extends TitleAreaDialog {
      */
     private void getDescendantsHelper(List<Object> descendants, Object node) {
 
-        Object[] children = contentProvider.getChildren(node);
+        Object[] children = treeViewer.testFindItem(node) != null ? contentProvider.getChildren(node) : null;
 
         // listFiles returns null for a non-directory or when the directory cannot be read. Both
-        // cases are treated as leaves.
+        // cases are treated as leaves, as is a node the tree has not made.
         if (children != null && children.length != 0) {
 
             // The children are added before recursing, so the list is ordered level by level

@@ -6,6 +6,7 @@ import com.teltara.ui.models.IDictionary;
 import com.teltara.ui.util.ProjectUtil;
 
 import java.util.Collection;
+import java.util.HashSet;
 
 import org.apache.log4j.Logger;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -404,7 +405,9 @@ public class EditDictionaryDialog extends TitleAreaDialog {
 			public void modifyText(ModifyEvent e) {
 				// Every keystroke rebuilds entries from the whole text. Commas and spaces both
 				// separate words, so "alpha, beta  gamma" gives alpha, beta and gamma, and a
-				// phrase cannot be one entry here.
+				// phrase cannot be one entry here. Text that still shows the entries, as the
+				// switch to this tab sets it, leaves them as they are.
+				if (astext.getText().equals(Toolkit.join(entries, ", "))) return;
 				entries.clear();
 				String words[] = astext.getText().split("[, ]+");
 				for(String word : words) {
@@ -422,8 +425,7 @@ public class EditDictionaryDialog extends TitleAreaDialog {
 			public void widgetSelected(SelectionEvent e) {
 				// Index 1 is the text tab only because createTableTab runs before createTextTab.
 				if (tabFolder.getSelectionIndex() == 1) { // astext tab
-					// setText fires the modify listener above, so entries is rebuilt from this
-					// joined string straight away.
+					// setText fires the modify listener above, which finds the entries unchanged.
 					astext.setText(Toolkit.join(entries, ", "));
 				}
 				else { // list tab
@@ -437,13 +439,14 @@ public class EditDictionaryDialog extends TitleAreaDialog {
 
 	private void setInput(IDictionary dict) {
 		try {
-			// If getEntries throws, the error is shown and logged, and entries keeps its previous
-			// value.
+			// If getEntries throws, the error is shown and logged, and the dialog starts with no
+			// entries.
 			entries = dict.getEntries();
 		}
 		catch(Exception e) {
 			MessageDialog.openError(Activator.getActiveWorkbenchShell(), "Error", e.getMessage());
 			logger.error(e);
+			entries = new HashSet<String>();
 		}
 		tv.setInput(dict);
 	}

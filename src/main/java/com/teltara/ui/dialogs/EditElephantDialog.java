@@ -249,12 +249,16 @@ public class EditElephantDialog extends TitleAreaDialog
                     // The text is split on newline only. trim removes the carriage return left by
                     // CRLF files, and blank lines are skipped.
                     String[] words = text.split("\\n");
+                    int count = 0;
                     for (String word : words)
                         if (!word.trim().equals(""))
+                        {
                             elephant.setStatus(word.trim(), status);
+                            count++;
+                        }
                     tableItems(t, status);
                     MessageBox m = new MessageBox(getShell(), SWT.OK);
-                    m.setMessage("Imported " + words.length + " words into elephant");
+                    m.setMessage("Imported " + count + " words into elephant");
                     m.setText("Import complete");
                     m.open();
                 }
@@ -308,6 +312,9 @@ public class EditElephantDialog extends TitleAreaDialog
                 for (TableItem i : t.getSelection())
                     elephant.setStatus(i.getText(), WordStatus.UNKNOWN);
                 tableItems(t, status);
+                // The rebuilt table has no selection left to act on.
+                btnDel.setEnabled(false);
+                btnChange.setEnabled(false);
             }
         });
         
@@ -318,6 +325,8 @@ public class EditElephantDialog extends TitleAreaDialog
                 for (TableItem i : t.getSelection())
                     elephant.setStatus(i.getText(), status.opposite());
                 tableItems(t, status);
+                btnDel.setEnabled(false);
+                btnChange.setEnabled(false);
             }
         });
         

@@ -161,7 +161,7 @@ public class PowerAnalysisDialog extends TitleAreaDialog {
 			reportNameText.setFocus();
 			return false;
 		}
-		if (Toolkit.containsAny(reportName, "\"&/\\:*?<>|")) {
+		if (Toolkit.containsAny(reportName, "'\"&/\\:*?<>|")) {
 			setErrorMessage("Report name cannot contain any of these characters: ' \" & / \\ : * ? < > |");
 			reportNameText.setFocus();
 			return false;

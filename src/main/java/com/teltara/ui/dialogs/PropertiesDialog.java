@@ -648,6 +648,8 @@ public class PropertiesDialog extends TitleAreaDialog {
 		catch (Exception e)
 		{
 	   	    logger.error(e);
+	   	    // The caller shows the error, so a partial history is not taken as complete.
+	   	    throw new IllegalStateException(e.getMessage(), e);
 		}
 	}
 	

@@ -176,7 +176,7 @@ public class ImportProjectWizardPage1 extends WizardPage {
 		setErrorMessage(null);
 		String sourcePath = sourceProjectText.getText().trim();
 		if (sourcePath.length() == 0) {
-			setErrorMessage("Please specify the project archive path.");
+			updateStatus("Please specify the project archive path.");
 			return false;
 		}
 
@@ -184,13 +184,13 @@ public class ImportProjectWizardPage1 extends WizardPage {
 		String name = projectNameText.getText().trim();
 
 		if (name.length() == 0) {
-			setErrorMessage("Please specify the project name.");
+			updateStatus("Please specify the project name.");
 			return false;
 		}
 
 		// Runs after the empty check, since isValidName accepts an empty string.
 		if (!isValidName(name)) {
-			setErrorMessage("The project name is invalid.");
+			updateStatus("The project name is invalid.");
 			return false;
 		}
 
@@ -200,14 +200,13 @@ public class ImportProjectWizardPage1 extends WizardPage {
 			// land in that project.
 			IProject proj = ProjectUtil.getProject(projectName);
 			if (proj != null) {
-				setErrorMessage("A project with this name already exists.");
+				updateStatus("A project with this name already exists.");
 				return false;
 			}
 		}
 		
 		canFlipToNextPage = true;
-		// Only the success path refreshes the wizard buttons; the error paths set just the
-		// message.
+		// Every path, this one and the error paths above, refreshes the wizard buttons.
 		updateStatus(null);
 		return true;
 	}

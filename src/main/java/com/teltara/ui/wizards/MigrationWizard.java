@@ -284,10 +284,17 @@ public class MigrationWizard extends Wizard implements INewWizard
 		// The project must exist before extraction, because entries are written under
 		// project.getLocation().
 		createTargetProject(project);
-		importFromDiction6Project(zipFile, project);
+		boolean isImported = importFromDiction6Project(zipFile, project);
 		
 		try
 		{
+			// A failed extraction leaves a partial project, which is removed instead of registered.
+			if (!isImported)
+			{
+				appendError("Could not read the project archive - skipping " + project.getName());
+				project.delete(true, true, null);
+				return;
+			}
 			// These steps run after extraction because they read the extracted files.
 			setFolderProperties(project);
 			cleanProjectSettingsFile(project);
@@ -318,7 +325,7 @@ public class MigrationWizard extends Wizard implements INewWizard
 				if (monitor.isCanceled())
 					throw new OperationCanceledException();
 				
-				// Collected on the worker thread and shown on the UI thread once extraction ends.
+				// Collected on the worker thread and shown on the UI thread once extraction completes.
 				final StringBuffer sb = new StringBuffer();
 				
 				// copy the archive entries
@@ -374,9 +381,8 @@ public class MigrationWizard extends Wizard implements INewWizard
 						}
 						catch (IOException e)
 						{
-							// Any failure on one entry stops the whole extraction. Entries already
-							// written stay on disk, and the results gathered so far are still
-							// shown.
+							// Any failure on one entry stops the whole extraction and fails the
+							// operation, so the project is not taken as imported.
 							throw e;
 						}
 						monitor.worked(1);
@@ -385,6 +391,7 @@ public class MigrationWizard extends Wizard implements INewWizard
 				catch (IOException ioe)
 				{
 					logger.debug(ioe);
+					throw new InvocationTargetException(ioe);
 				}
 				monitor.done();
 				// The operation runs forked off the UI thread, so page5 is updated through

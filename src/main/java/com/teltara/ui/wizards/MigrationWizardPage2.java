@@ -127,7 +127,9 @@ public class MigrationWizardPage2 extends WizardPage {
 				// find all candidate projects in the directory to be imported
 				File sourceDir = new File(path);
 				List<ZipFile> candidateFiles = new ArrayList<ZipFile>();
-				for(File f: sourceDir.listFiles()) {
+				File[] files = sourceDir.listFiles();
+				// listFiles gives null for a directory that cannot be read, which then has no candidates.
+				for(File f: files == null ? new File[0] : files) {
 					// The extension match ignores case, so "A.DPF" is listed. Subdirectories are
 					// skipped.
 					if (f.isFile() && f.getName().toLowerCase().endsWith(".dpf")) {
@@ -156,6 +158,14 @@ public class MigrationWizardPage2 extends WizardPage {
 				SWT.CHECK | SWT.BORDER | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
 		viewer.getTree().setHeaderVisible(true);
 		viewer.getTree().setLinesVisible(true);
+		// Checking or clearing a row changes what is selected, so the page is validated again.
+		viewer.getTree().addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(final SelectionEvent e) {
+				if (e.detail == SWT.CHECK) {
+					isInputValid();
+				}
+			}
+		});
 		
 		GridData data = new GridData(GridData.FILL_BOTH);
 		data.heightHint = 400;

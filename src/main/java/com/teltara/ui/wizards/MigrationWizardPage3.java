@@ -101,7 +101,9 @@ public class MigrationWizardPage3 extends WizardPage {
 				// find all candidate User Dictionaries in the directory to be imported
 				File sourceDir = new File(path);
 				List<File> candidateFiles = new ArrayList<File>();
-				for(File f: sourceDir.listFiles()) {
+				File[] files = sourceDir.listFiles();
+				// listFiles gives null for a directory that cannot be read, which then has no candidates.
+				for(File f: files == null ? new File[0] : files) {
 					// The extension match ignores case and only plain files qualify. File contents
 					// are not checked here, so any file with the extension is listed.
 					if (f.isFile() && f.getName().toLowerCase().endsWith(".ddxml")) {
@@ -136,6 +138,14 @@ public class MigrationWizardPage3 extends WizardPage {
 				SWT.CHECK | SWT.BORDER | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
 		viewer.getTree().setHeaderVisible(true);
 		viewer.getTree().setLinesVisible(true);
+		// Checking or clearing a row changes what is selected, so the page is validated again.
+		viewer.getTree().addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(final SelectionEvent e) {
+				if (e.detail == SWT.CHECK) {
+					isInputValid();
+				}
+			}
+		});
 		
 		GridData data = new GridData(GridData.FILL_BOTH);
 		data.heightHint = 300;

@@ -49,12 +49,16 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 		
 		project = mainPage.getProjectHandle();
 
-		IPath path = mainPage.getLocationPath();
+		// null stands for the workspace's default location.
+		IPath path = mainPage.useDefaults() ? null : mainPage.getLocationPath();
 
 		try {
 			createProject(project, path, new NullProgressMonitor());
 		} catch(CoreException e) {
 			logger.error(e);
+			// The wizard stays open with the reason, and nothing is built on the failed project.
+			mainPage.setErrorMessage(e.getMessage());
+			return false;
 		}
 		
 		ProjectUtil.createFolder(project, "Dictionaries", "dictionary.folder");
@@ -74,7 +78,10 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 			// The nature is set only on a newly created project, so an existing project keeps its
 			// current description.
 			if ( !project.exists() ) {
-				project.create(monitor);
+				// A location given is where the project's folder goes; null keeps the default one.
+				IProjectDescription location = project.getWorkspace().newProjectDescription(project.getName());
+				location.setLocation(locationPath);
+				project.create(location, monitor);
 				// The project must be open before getDescription, which throws CoreException on a
 				// closed project.
 				project.open(monitor);

@@ -15,6 +15,7 @@ import com.teltara.ui.actions.ImportFilesAction;
 import com.teltara.ui.actions.ImportFolderAction;
 import com.teltara.ui.conversion.ConversionManager;
 import com.teltara.ui.conversion.TextConverter;
+import com.teltara.ui.dialogs.DirectorySelectionDialog;
 import com.teltara.ui.dialogs.OperationSummaryDialog;
 import com.teltara.ui.util.ImportFeedback;
 import com.teltara.ui.util.ProjectUtil;
@@ -45,8 +46,13 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -221,5 +227,70 @@ class ImportFilesTest {
 					() -> ConversionManager.getInstance().convert(source, tmp.resolve(name + ".dfxml").toFile(), 1));
 			assertEquals("File " + source + " not recognized", e.getMessage());
 		}
+	}
+
+	/** A click on a node's check box in the Import Folders tree. */
+	private static void check(CheckboxTreeViewer viewer, File node, boolean state) {
+		TreeItem item = (TreeItem) viewer.testFindItem(node);
+		item.setChecked(state);
+		Event e = new Event();
+		e.item = item;
+		e.detail = SWT.CHECK;
+		viewer.getTree().notifyListeners(SWT.Selection, e);
+	}
+
+	@Test
+	void importFoldersTreeGivesWhatIsChecked() throws Exception {
+		Path root = tmp.resolve("Folders7");
+		Path a = Files.createDirectories(root.resolve("a"));
+		Files.createDirectories(a.resolve("b"));
+		Files.createDirectories(a.resolve("c"));
+		Path loop = Files.createDirectories(root.resolve("l"));
+		Files.createSymbolicLink(loop.resolve("self"), loop);
+		List<List<File>> chosen = new ArrayList<List<File>>();
+		ui(() -> {
+			for (File open : new File[] { a.toFile(), root.toFile() }) {
+				onOpen(DirectorySelectionDialog.class, d -> {
+					try {
+						CheckboxTreeViewer viewer = (CheckboxTreeViewer) Jobs.field(d, "treeViewer");
+						viewer.expandToLevel(open, 1);
+						if (open.equals(a.toFile())) {
+							check(viewer, open, true);
+							check(viewer, a.resolve("b").toFile(), false);
+						}
+						else {
+							check(viewer, loop.toFile(), true);
+						}
+					}
+					catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+					click(d, "OK");
+				});
+				DirectorySelectionDialog dialog = new DirectorySelectionDialog(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell());
+				dialog.open();
+				chosen.add(dialog.getSelectedFiles());
+			}
+			return null;
+		});
+		// Unchecking one subfolder leaves its parent unchecked.
+		assertEquals(List.of(a.resolve("c").toFile()), chosen.get(0));
+		// A folder holding a link to itself is walked no deeper than the tree shows.
+		assertEquals(List.of(loop.toFile(), loop.resolve("self").toFile()), chosen.get(1));
+	}
+
+	@Test
+	void summaryShowsOneProblemALine() throws Exception {
+		int[] lines = new int[1];
+		ui(() -> {
+			onOpen(OperationSummaryDialog.class, d -> {
+				lines[0] = find(d.getShell(), Text.class).get(0).getLineCount();
+				click(d, "OK");
+			});
+			new OperationSummaryDialog(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), 3,
+					List.of("x.png : not recognized", "y.zip : not recognized"), true).open();
+			return null;
+		});
+		assertEquals(7, lines[0]);
 	}
 }

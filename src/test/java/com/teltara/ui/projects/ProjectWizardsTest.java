@@ -23,6 +23,7 @@ import com.teltara.ui.dialogs.CustomMessageDialog;
 import com.teltara.ui.dialogs.NewFolderDialog;
 import com.teltara.ui.util.ProjectUtil;
 import com.teltara.ui.wizards.CustomWizardDialog;
+import com.teltara.ui.wizards.ImportProjectWizard;
 import com.teltara.ui.wizards.ImportProjectWizardPage1;
 import com.teltara.ui.wizards.NewProjectWizard;
 import com.teltara.ui.wizards.NewProjectWizardPage1;
@@ -33,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,8 +49,11 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -302,5 +307,127 @@ class ProjectWizardsTest {
 		finally {
 			Jobs.delete(taken);
 		}
+	}
+
+	@Test
+	void newProjectGoesWhereChosenAndAFailedOneKeepsTheWizardOpen() throws Exception {
+		IProject away = handle("7 Away");
+		IProject broken = handle("7 Broken");
+		Path elsewhere = tmp.resolve("7 Elsewhere");
+		Path plain = Files.writeString(tmp.resolve("plain.txt"), "a file");
+		String[] error = new String[1];
+		try {
+			ui(() -> {
+				for (IProject p : new IProject[] { away, broken }) {
+					onOpen(WizardDialog.class, d -> {
+						List<Text> texts = find(d.getShell(), Text.class);
+						texts.get(0).setText(p.getName());
+						click(d, "Use default location");
+						texts.get(1).setText((p == away ? elsewhere : plain.resolve("sub")).toString());
+						click(d, "Finish");
+						if (p == broken) {
+							error[0] = ((WizardPage) d.getCurrentPage()).getErrorMessage();
+							click(d, "Cancel");
+						}
+					});
+					new WizardDialog(window().getShell(), new NewProjectWizard()).open();
+				}
+				return null;
+			});
+			assertEquals(elsewhere.toFile(), away.getLocation().toFile());
+			assertTrue(elsewhere.resolve("Input").toFile().isDirectory());
+			assertNotNull(error[0], "the wizard stays open and tells why");
+			assertFalse(broken.exists() && broken.getFolder("Input").exists());
+		}
+		finally {
+			Jobs.delete(away);
+			if (broken.exists()) {
+				broken.delete(true, true, null);
+			}
+		}
+	}
+
+	/** What Browse leaves on a migration page, then a click on the first row's check box. */
+	private static String checkFirst(Object page, Object... items) throws Exception {
+		TreeViewer viewer = (TreeViewer) field(page, "viewer");
+		viewer.setInput(new ArrayList<>(List.of(items)));
+		page.getClass().getMethod("isInputValid").invoke(page);
+		Event e = new Event();
+		e.item = viewer.getTree().getItem(0);
+		e.detail = SWT.CHECK;
+		((TreeItem) e.item).setChecked(true);
+		viewer.getTree().notifyListeners(SWT.Selection, e);
+		return ((WizardPage) page).getErrorMessage();
+	}
+
+	@Test
+	void migrationSkipsADamagedProjectAndCheckedRowsClearThePagesError() throws Exception {
+		IProject damaged = handle("7 Damaged");
+		File dpf = tmp.resolve("7 Damaged.dpf").toFile();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(dpf))) {
+			out.putNextEntry(new ZipEntry("Input/t.dfxml"));
+			out.write("<inputfile/>".getBytes(StandardCharsets.UTF_8));
+		}
+		// The entry's data starts with a block of a type that deflate does not have.
+		byte[] bytes = Files.readAllBytes(dpf.toPath());
+		bytes[30 + bytes[26] + bytes[28]] = (byte) 0xFF;
+		Files.write(dpf.toPath(), bytes);
+		Path bad = Files.writeString(tmp.resolve("bad7.ddxml"), "<dictionary><entry>why?</entry></dictionary>");
+		List<String> errors = new ArrayList<String>();
+		String[] log = new String[1];
+		try {
+			ui(() -> {
+				onOpen(CustomWizardDialog.class, d -> {
+					try {
+						click(d, "Next >");
+						((Text) field(d.getCurrentPage(), "projectPathText")).setText(tmp.toString());
+						errors.add(checkFirst(d.getCurrentPage(), new ZipFile(dpf)));
+						click(d, "Next >");
+						((Text) field(d.getCurrentPage(), "globalDictPathText")).setText(tmp.toString());
+						errors.add(checkFirst(d.getCurrentPage(), bad.toFile()));
+						click(d, "Next >");
+						click(d, "Finish");
+						log[0] = find(d.getShell(), StyledText.class).get(0).getText();
+						click(d, "Close");
+					}
+					catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				});
+				new MigrationAction(window()).run();
+				return null;
+			});
+			assertEquals(Arrays.asList(null, null), errors);
+			assertTrue(log[0].contains("skipping 7 Damaged"), log[0]);
+			assertFalse(damaged.exists());
+			assertNull(DictionManager.getDictionProject(damaged));
+		}
+		finally {
+			if (damaged.exists()) {
+				Jobs.delete(damaged);
+			}
+		}
+	}
+
+	@Test
+	void importWizardNextFollowsTheInput() throws Exception {
+		IProject early = handle("7 Early");
+		List<Boolean> next = new ArrayList<Boolean>();
+		ui(() -> {
+			onOpen(WizardDialog.class, d -> {
+				List<Text> texts = find(d.getShell(), Text.class);
+				texts.get(0).setText(tmp.resolve("7.zip").toString());
+				for (String name : new String[] { "7 Ear", "7 Early", "", "7.bad", "7 Early" }) {
+					texts.get(1).setText(name);
+					next.add(Jobs.button(d, "Next >").isEnabled());
+				}
+				click(d, "Cancel");
+			});
+			new WizardDialog(window().getShell(), new ImportProjectWizard()).open();
+			return null;
+		});
+		assertEquals(List.of(true, true, false, false, true), next);
+		// Typing imports nothing; only Next does.
+		assertFalse(early.exists());
 	}
 }

@@ -462,4 +462,30 @@ class SettingsJobsTest {
 			Drive.delete(p);
 		}
 	}
+
+	@Test
+	void textTabLeavesAnEntryWithASpaceWhole() throws Exception {
+		IProject p = Drive.project("phrase");
+		try {
+			File f = new File(p.getFolder("Dictionaries").getLocation().toFile(), "i19phrase.ddxml");
+			Files.writeString(f.toPath(), "<dictionary active=\"true\"><entry>ice cream</entry><entry>tea</entry></dictionary>");
+			Set<String> shown = new TreeSet<String>();
+			ui(() -> {
+				when(EditDictionaryDialog.class, e -> {
+					CTabFolder tabs = find(e, CTabFolder.class, t -> true);
+					tabs.setSelection(1);
+					tabs.notifyListeners(SWT.Selection, new Event());
+					shown.addAll(((EditDictionaryDialog) e.getData()).getEntries());
+					click(e, "Cancel");
+				});
+				new EditDictionaryAction(selection(ProjectUtil.fileToIFile(f))).run();
+				return null;
+			});
+			Drive.check();
+			assertEquals(Set.of("ice cream", "tea"), shown);
+		}
+		finally {
+			Drive.delete(p);
+		}
+	}
 }
