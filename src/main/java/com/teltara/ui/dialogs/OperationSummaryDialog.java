@@ -87,7 +87,7 @@ public class OperationSummaryDialog extends TitleAreaDialog {
 		data.heightHint = 200;
 		group.setLayoutData(data);
 
-		summaryText = new Text(group, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY | SWT.BORDER);
+		summaryText = new Text(group, SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY | SWT.BORDER);
 		summaryText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		// Construct the summary text

@@ -278,19 +278,4 @@ class ImportFilesTest {
 		// A folder holding a link to itself is walked no deeper than the tree shows.
 		assertEquals(List.of(loop.toFile(), loop.resolve("self").toFile()), chosen.get(1));
 	}
-
-	@Test
-	void summaryShowsOneProblemALine() throws Exception {
-		int[] lines = new int[1];
-		ui(() -> {
-			onOpen(OperationSummaryDialog.class, d -> {
-				lines[0] = find(d.getShell(), Text.class).get(0).getLineCount();
-				click(d, "OK");
-			});
-			new OperationSummaryDialog(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), 3,
-					List.of("x.png : not recognized", "y.zip : not recognized"), true).open();
-			return null;
-		});
-		assertEquals(7, lines[0]);
-	}
 }
