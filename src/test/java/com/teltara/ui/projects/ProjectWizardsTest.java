@@ -46,6 +46,7 @@ import java.util.zip.ZipOutputStream;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -53,7 +54,9 @@ import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -309,6 +312,20 @@ class ProjectWizardsTest {
 		}
 	}
 
+	/** Closes the error messages that open in the next tenths of a second, as a user would. */
+	private static void closeErrors(int tenths) {
+		Display.getCurrent().timerExec(100, () -> {
+			for (Shell s : Display.getCurrent().getShells()) {
+				if (s.isVisible() && s.getData() instanceof MessageDialog) {
+					((MessageDialog) s.getData()).close();
+				}
+			}
+			if (tenths > 0) {
+				closeErrors(tenths - 1);
+			}
+		});
+	}
+
 	@Test
 	void newProjectGoesWhereChosenAndAFailedOneKeepsTheWizardOpen() throws Exception {
 		IProject away = handle("7 Away");
@@ -324,6 +341,7 @@ class ProjectWizardsTest {
 						texts.get(0).setText(p.getName());
 						click(d, "Use default location");
 						texts.get(1).setText((p == away ? elsewhere : plain.resolve("sub")).toString());
+						closeErrors(20);
 						click(d, "Finish");
 						if (p == broken) {
 							error[0] = ((WizardPage) d.getCurrentPage()).getErrorMessage();
