@@ -291,7 +291,7 @@ public class MigrationWizard extends Wizard implements INewWizard
 			// A failed extraction leaves a partial project, which is removed instead of registered.
 			if (!isImported)
 			{
-				appendError("Could not read the project archive - skipping " + project.getName());
+				appendError("Could not extract the project archive - skipping " + project.getName());
 				project.delete(true, true, null);
 				return;
 			}
