@@ -198,10 +198,11 @@ public class ImportFolderAction
   {
     Collection<String> fileNames = new ArrayList<>();
     // An unreadable directory lists as null and is left empty.
-    if (sourceDir.listFiles() == null) {
+    File[] files = sourceDir.listFiles();
+    if (files == null) {
       return;
     }
-    for (File file : sourceDir.listFiles()) {
+    for (File file : files) {
       // Cancel stops the walk: no further directory is created or imported.
       if (monitor.isCanceled()) {
         return;
