@@ -207,7 +207,7 @@ public class ExportReportDialog extends TitleAreaDialog
                 // Each inserted value goes through attr. The separator is not escaped, but it can
                 // only be "," or ";".
                 String xml = "<?xml version='1.0' encoding='UTF-8'?>" +
-                             "\n<?xml-stylesheet type='text/xsl' href='" + stylesheet.toURI() + "' ?>" +
+                             "\n<?xml-stylesheet type='text/xsl' href='" + attr(stylesheet.toURI()) + "' ?>" +
                              "\n<output>" +
                              "\n  <segment id='" + attr(segmentid) + "' />" +
                              "\n  <report href='" + attr(tempFile.toURI()) + "' />" +

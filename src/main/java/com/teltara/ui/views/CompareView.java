@@ -303,11 +303,11 @@ public class CompareView extends ViewPart {
         // The stylesheet receives only this small driver document. It holds the segment ID and the
         // URIs of the report, the resources and the stylesheet itself, not the report content.
         String xml = "<?xml version='1.0' encoding='UTF-8'?>\n"
-                + "<?xml-stylesheet type='text/xsl' href='" + stylesheet.toURI() + "' ?>"
+                + "<?xml-stylesheet type='text/xsl' href=\"" + Toolkit.xmlClean(stylesheet.toURI().toString()) + "\" ?>"
                 + "\n<output>"
                 + "\n  <segment id=\"" + Toolkit.xmlClean(segmentid) + "\" />"
-                + "\n  <report href='" + report.toURI() + "' />"
-                + "\n  <resources href='" + DictionManager.getInstance().getResources().toURI() + "' />"
+                + "\n  <report href=\"" + Toolkit.xmlClean(report.toURI().toString()) + "\" />"
+                + "\n  <resources href=\"" + Toolkit.xmlClean(DictionManager.getInstance().getResources().toURI().toString()) + "\" />"
                 + "\n</output>";
 
         try {

@@ -438,9 +438,9 @@ public class ReportView extends ViewPart {
 		// The transformer gets only this small descriptor; the report contents reach the
 		// stylesheet only through the report href. A null segment id is written as the text
 		// "null".
-		String xml = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>\n<?xml-stylesheet type='text/xsl' href='").append(stylesheet.toURI()).append("' ?>")
-				.append("\n<output>").append("\n  <segment id=\"").append(Toolkit.xmlClean(String.valueOf(segmentid))).append("\" />").append("\n  <report href='").append(report.toURI()).append("' />")
-				.append("\n  <resources href='").append(DictionManager.getInstance().getResources().toURI()).append("' />").append("\n</output>").toString();
+		String xml = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>\n<?xml-stylesheet type='text/xsl' href=\"").append(Toolkit.xmlClean(stylesheet.toURI().toString())).append("\" ?>")
+				.append("\n<output>").append("\n  <segment id=\"").append(Toolkit.xmlClean(String.valueOf(segmentid))).append("\" />").append("\n  <report href=\"").append(Toolkit.xmlClean(report.toURI().toString())).append("\" />")
+				.append("\n  <resources href=\"").append(Toolkit.xmlClean(DictionManager.getInstance().getResources().toURI().toString())).append("\" />").append("\n</output>").toString();
 		try {
 			StringWriter sw = new StringWriter();
 			transform(xml, stylesheet, sw);

@@ -90,6 +90,11 @@ public class ImportProjectWizard extends Wizard implements INewWizard {
 		// import the files of the selected zip before showing the results page
 		if (page == page1) {
 			ZipFile zipFile = page1.getZipFile();
+			// a file that is no readable archive keeps the first page, and no project is made
+			if (zipFile == null) {
+				page1.setErrorMessage("The project archive cannot be opened.");
+				return null;
+			}
 			page1.importFiles(zipFile);
 			nextPage = page2;
 		}

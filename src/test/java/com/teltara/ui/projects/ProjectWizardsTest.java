@@ -431,6 +431,8 @@ class ProjectWizardsTest {
 	void importWizardNextFollowsTheInput() throws Exception {
 		IProject early = handle("7 Early");
 		List<Boolean> next = new ArrayList<Boolean>();
+		String[] error = new String[1];
+		Files.writeString(tmp.resolve("7.zip"), "no archive");
 		ui(() -> {
 			onOpen(WizardDialog.class, d -> {
 				List<Text> texts = find(d.getShell(), Text.class);
@@ -439,13 +441,17 @@ class ProjectWizardsTest {
 					texts.get(1).setText(name);
 					next.add(Jobs.button(d, "Next >").isEnabled());
 				}
+				// a file that is no archive stays on the first page
+				click(d, "Next >");
+				error[0] = ((WizardPage) d.getCurrentPage()).getErrorMessage();
 				click(d, "Cancel");
 			});
 			new WizardDialog(window().getShell(), new ImportProjectWizard()).open();
 			return null;
 		});
 		assertEquals(List.of(true, true, false, false, true), next);
-		// Typing imports nothing; only Next does.
+		assertEquals("The project archive cannot be opened.", error[0]);
+		// Typing imports nothing; only Next does, and not from a file that is no archive.
 		assertFalse(early.exists());
 	}
 }

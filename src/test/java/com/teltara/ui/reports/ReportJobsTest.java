@@ -35,7 +35,9 @@ import com.teltara.ui.views.output.SegmentView;
 import com.teltara.ui.views.output.models.SegmentNode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
@@ -426,6 +428,63 @@ class ReportJobsTest {
 		}
 		finally {
 			quoted.delete();
+		}
+	}
+
+	/**
+	 * The resources may lie under a folder whose name holds an apostrophe: the viewers' driver
+	 * documents still parse, and Summary reads the norms through the resources href.
+	 */
+	@Test
+	void viewersWithTheResourcesUnderAFolderWithAnApostrophe() throws Exception {
+		System.setProperty("DevMode", "");
+		Field resources = DictionManager.class.getDeclaredField("resources");
+		resources.setAccessible(true);
+		File res = DictionManager.getInstance().getResources();
+		File quoted = new File(dir, "Ann's/resources");
+		quoted.mkdirs();
+		Files.copy(new File(res, "norms.xml").toPath(), new File(quoted, "norms.xml").toPath());
+		resources.set(DictionManager.getInstance(), quoted);
+		try {
+			IViewPart[] views = ui(() -> {
+				for (IViewPart v : new IViewPart[] { view(CompareView.ID, null), view(ReportView.ID, "individual") }) {
+					if (v != null) {
+						page().hideView(v);
+					}
+				}
+				new OpenCompareViewAction(selection(fx.segment(2))).run();
+				new OpenReportViewAction(selection(fx.segment(2))).run();
+				return new IViewPart[] { view(CompareView.ID, null), view(ReportView.ID, "individual") };
+			});
+			shows(views[0], "200.000");
+			shows(views[1], p -> !p.isEmpty());
+			ui(() -> {
+				choose(((Combo) field(views[1], "cmbStyles")).getParent(), "Summary");
+				return null;
+			});
+			shows(views[1], p -> p.contains("General Texts"));
+
+			IViewPart segments = ui(() -> {
+				DictionManager.showSegmentView(fx.output, fx.segment(3));
+				return view(SegmentView.ID, null);
+			});
+			long start = System.currentTimeMillis() - 2000;
+			ui(() -> {
+				action(segments, "Open Spreadsheet").run();
+				return null;
+			});
+			String tabbed = read(newestTemp("Report-out.xml", start));
+			assertTrue(tabbed.contains("<table") && tabbed.contains("300.000"), tabbed);
+		}
+		finally {
+			resources.set(DictionManager.getInstance(), res);
+			ui(() -> {
+				IViewPart v = view(ReportView.ID, "individual");
+				if (v != null) {
+					page().hideView(v);
+				}
+				return null;
+			});
 		}
 	}
 }

@@ -940,22 +940,22 @@ public class SegmentView extends ViewPart {
         // resources hrefs are passed to CompareView.transform together with the stylesheet. All paths
         // are written as file URIs.
         xml.append("<?xml version='1.0' encoding='UTF-8'?>");
-        xml.append("\n<?xml-stylesheet type='text/xsl' href='");
-        xml.append(stylesheet.toURI());
-        xml.append("' ?>");
+        xml.append("\n<?xml-stylesheet type='text/xsl' href=\"");
+        xml.append(Toolkit.xmlClean(stylesheet.toURI().toString()));
+        xml.append("\" ?>");
         xml.append("\n<output>");
         xml.append("\n  <segment id=\"");
         xml.append(Toolkit.xmlClean(segmentNode.getSegmentId()));
         xml.append("\" />");
 
         try {
-          xml.append("\n  <report href='");
-          xml.append(outputFile.toURI());
-          xml.append("' />");
+          xml.append("\n  <report href=\"");
+          xml.append(Toolkit.xmlClean(outputFile.toURI().toString()));
+          xml.append("\" />");
 
-          xml.append("\n  <resources href='");
-          xml.append(DictionManager.getInstance().getResources().toURI());
-          xml.append("' />");
+          xml.append("\n  <resources href=\"");
+          xml.append(Toolkit.xmlClean(DictionManager.getInstance().getResources().toURI().toString()));
+          xml.append("\" />");
           xml.append("\n</output>");
 
           // Transform the XML using the style sheet
