@@ -52,6 +52,7 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -180,9 +181,9 @@ public class DictionManager {
         Collection<String> fileNames = Arrays.asList(names);
         ImportUtil.addFiles(samplePath, fileNames, inputFolder, new ImportFeedback());
         try {
-            // Depth 2 is IResource.DEPTH_INFINITE, so the copied files and any subfolders become
-            // known to the workspace. The explorer tree is then opened one level.
-            inputFolder.refreshLocal(2, new NullProgressMonitor());
+            // The copied files and any subfolders become known to the workspace. The explorer tree
+            // is then opened one level.
+            inputFolder.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
             Explorer explorer = (Explorer) Explorer.findCommonNavigator();
             explorer.expandTreeElement(project, 1);
         } catch (CoreException e) {

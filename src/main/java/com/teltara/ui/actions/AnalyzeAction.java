@@ -286,7 +286,7 @@ public class AnalyzeAction extends Action implements IObjectActionDelegate, IWor
 
           @Override
           public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-            monitor.beginTask("Exporting output to CSV", -1);
+            monitor.beginTask("Exporting output to CSV", IProgressMonitor.UNKNOWN);
             try {
               OutputExportUtil exportUtil = new OutputExportUtil(tempFile, csvOutputFile);
               exportUtil.export();

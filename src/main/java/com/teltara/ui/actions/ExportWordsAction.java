@@ -108,8 +108,7 @@ public class ExportWordsAction extends Action implements
 			dialog.run(true, false, new IRunnableWithProgress() {
 
 				public void run(IProgressMonitor monitor) {
-					// -1 is IProgressMonitor.UNKNOWN, giving an indeterminate progress bar.
-					monitor.beginTask("Exporting Insistence Words... ", -1);
+					monitor.beginTask("Exporting Insistence Words... ", IProgressMonitor.UNKNOWN);
 					
 					try {
 						File exportFile = new File(filePath);

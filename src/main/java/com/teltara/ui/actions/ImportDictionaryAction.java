@@ -14,6 +14,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -68,9 +69,8 @@ public class ImportDictionaryAction
           UserDictionary dictionary = (UserDictionary)ud;
           dictionProject.getProjectDictionaries().add(dictionary);
         }
-        // Depth 2 is IResource.DEPTH_INFINITE, so files the import wrote anywhere in the project
-        // become visible to the workspace.
-        iProject.refreshLocal(2, null);
+        // Files the import wrote anywhere in the project become visible to the workspace.
+        iProject.refreshLocal(IResource.DEPTH_INFINITE, null);
         
         Explorer explorer = (Explorer)Explorer.findCommonNavigator();
         explorer.expandTreeElement(dictionariesFolder);

@@ -16,6 +16,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -27,6 +28,7 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
@@ -93,8 +95,7 @@ public class ImportFilesAction
     }
     ConversionManager cm = ConversionManager.getInstance();
     
-    // Style 2 is SWT.MULTI, so several files can be picked at once.
-    FileDialog dialog = new FileDialog(Activator.getActiveWorkbenchShell(), 2);
+    FileDialog dialog = new FileDialog(Activator.getActiveWorkbenchShell(), SWT.MULTI);
     // FileDialog pairs filter names and extensions by index, so both arrays must come in the same
     // order.
     dialog.setFilterNames(cm.getNames());
@@ -118,7 +119,7 @@ public class ImportFilesAction
     }
     try
     {
-      inputFolder.refreshLocal(2, new NullProgressMonitor());
+      inputFolder.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
     }
     catch (CoreException e)
     {

@@ -18,6 +18,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -31,6 +32,7 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -106,10 +108,10 @@ public class ImportFolderAction
     File targetDir = new File(inputFolder.getLocation().toFile(), sourceDir.getName());
     if (targetDir.exists())
     {
-      // 0 is Window.OK. If the rename dialog is cancelled, targetDir keeps the existing name and
-      // files go into the existing folder.
+      // If the rename dialog is cancelled, targetDir keeps the existing name and files go into the
+      // existing folder.
       InputDialog inputDialog = new InputDialog(Activator.getActiveWorkbenchShell(), "Duplicate Folder Name", "A folder with this name already exists, please enter a new name", "", new FolderNameValidator(inputFolder.getLocation().toFile()));
-      if (inputDialog.open() == 0) {
+      if (inputDialog.open() == Window.OK) {
         targetDir = new File(inputFolder.getLocation().toFile(), inputDialog.getValue());
       }
     }
@@ -123,8 +125,8 @@ public class ImportFolderAction
     }
     try
     {
-      // Depth 2 is IResource.DEPTH_INFINITE, so all new subfolders and files become visible.
-      inputFolder.refreshLocal(2, new NullProgressMonitor());
+      // All new subfolders and files become visible.
+      inputFolder.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
     }
     catch (CoreException e)
     {
@@ -142,8 +144,8 @@ public class ImportFolderAction
       {
         public void run(IProgressMonitor monitor)
         {
-          // -1 is IProgressMonitor.UNKNOWN because the total file count is not known in advance.
-          monitor.beginTask("Importing Folder... ", -1);
+          // The total file count is not known in advance.
+          monitor.beginTask("Importing Folder... ", IProgressMonitor.UNKNOWN);
           try
           {
             ImportFolderAction.this.processDirectory(sourceDir, targetFolder, monitor, feed);

@@ -11,6 +11,7 @@ import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
@@ -71,10 +72,10 @@ public class NewDictionaryAction extends Action implements IWorkbenchWindowActio
          {
             IUserDictionary dictionary = ImportUtil.addDictionary(dictionProject);
             ImportUtil.editDictionary(dictionary,false);
-            // Depth 2 is IResource.DEPTH_INFINITE. The new dictionary file must be visible to the
-            // workspace before the explorer expands the folder.
+            // The new dictionary file must be visible to the workspace before the explorer expands
+            // the folder.
             IFolder dictFolder = iProject.getFolder("Dictionaries");
-            dictFolder.refreshLocal(2, new NullProgressMonitor());
+            dictFolder.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
             Explorer explorer = (Explorer)Explorer.findCommonNavigator();
             explorer.expandTreeElement(dictFolder);
          }

@@ -8,6 +8,7 @@ import com.teltara.ui.views.explorer.Explorer;
 
 import org.apache.log4j.Logger;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.action.Action;
@@ -56,7 +57,7 @@ public class NewFolderAction extends Action implements IWorkbenchWindowActionDel
             {
                // Refreshes at infinite depth so the new folder is in the workspace tree before the
                // explorer expands the parent.
-               parentFolder.refreshLocal(2, new NullProgressMonitor());
+               parentFolder.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
                Explorer explorer = (Explorer)Explorer.findCommonNavigator();
                explorer.expandTreeElement(parentFolder);
             }

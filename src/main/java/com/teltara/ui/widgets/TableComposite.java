@@ -70,7 +70,7 @@ public class TableComposite extends org.eclipse.swt.widgets.Composite {
 				columnSpan, 1));
 
 		// group title
-		group = new Group(parent, 0);
+		group = new Group(parent, SWT.NONE);
 		group.setText(title);
 		layout = new GridLayout(1, false);
 		layout.marginTop = 2;
