@@ -380,7 +380,7 @@ public class DeleteAction extends Action implements IWorkbenchWindowActionDelega
 				.toString());
 		if(confirm){
 			List<IResource> deleteResources = new ArrayList<IResource>(1);
-			deleteResources.add((IResource)project);
+			deleteResources.add(project);
 			
 			try{
 				ProjectUtil.deleteResources(deleteResources);

@@ -13,12 +13,12 @@ public class FolderNameValidator
   private static Pattern validfile = 
     Pattern.compile("^[^/\\:*\"<>|]+$");
   
-  private java.io.File root;
+  private File root;
   private String extension;
 
   
   public FolderNameValidator(File root) {
-    this(root, (String)null);
+    this(root, null);
   }
   
   public FolderNameValidator(File root, String extension) {

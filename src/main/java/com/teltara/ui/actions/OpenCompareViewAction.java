@@ -58,7 +58,7 @@ public class OpenCompareViewAction extends Action
             
             ReportNode reportNode = (ReportNode)ss.getFirstElement();
             // A report opens on its first segment; a report with no segment nodes opens nothing.
-            SegmentNode segmentNode = (SegmentNode)reportNode.getSegmentNodes().get(0);
+            SegmentNode segmentNode = reportNode.getSegmentNodes().get(0);
             openView(reportNode, segmentNode);
          }
          if (ss.getFirstElement() instanceof SegmentNode)

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Group;
  * Wraps a titled group holding a single-selection table, with one column per entry of columnLabels
  * in array order.
  */
-public class TableComposite extends org.eclipse.swt.widgets.Composite {
+public class TableComposite extends Composite {
 
 	private TableViewer tableViewer;
 	private Group group;
@@ -29,7 +29,7 @@ public class TableComposite extends org.eclipse.swt.widgets.Composite {
 	private int columnWidth;
 	private static final int defaultColumnWidth = 90;
 
-	public TableComposite(org.eclipse.swt.widgets.Composite parent, int style,
+	public TableComposite(Composite parent, int style,
 			int columnSpan, String[] columnLabels,
 			ITableLabelProvider labelProvider, String title, int heightHint) {
 		// Uses a column width of 90 when none is given.
@@ -37,7 +37,7 @@ public class TableComposite extends org.eclipse.swt.widgets.Composite {
 				heightHint, defaultColumnWidth);
 	}
 
-	public TableComposite(org.eclipse.swt.widgets.Composite parent, int style,
+	public TableComposite(Composite parent, int style,
 			int columnSpan, String[] columnLabels,
 			ITableLabelProvider labelProvider, String title, int heightHint,
 			int columnWidth) {
