@@ -230,9 +230,7 @@ public class DictionManager {
     }
     
 	public static DictionProject getDictionProject(IProject iProject) {
-		DictionProject dictProject = projectMap.get(iProject);
-
-		return dictProject;
+		return projectMap.get(iProject);
 	}
 	
 	public static void addDictionProject(IProject iProject, DictionProject uiDictProject) {
@@ -316,8 +314,7 @@ public class DictionManager {
 
 	public File getTabbedStyleSheet() {
 		// The file's existence is not checked.
-		File stylesheet = new File(stylesIndividualDir, "Tabbed.xsl");
-		return stylesheet;
+		return new File(stylesIndividualDir, "Tabbed.xsl");
 	}
 
 	public File getResources() {
@@ -563,8 +560,7 @@ public class DictionManager {
 	 * The same path that getElephant reads and creates.
 	 */
 	public String getElephantFilePath() {
-		File elephantFile = new File(dictionDir, "elephant.xml");
-		return elephantFile.getAbsolutePath();
+		return new File(dictionDir, "elephant.xml").getAbsolutePath();
 	}
 
 	/**
@@ -581,9 +577,8 @@ public class DictionManager {
 			if (!globalSettingsFile.exists()) {
 				logger.info("Creating Global Settings File: "
 						+ globalSettingsFile.getAbsolutePath());
-				URL url = null;
 				Bundle diction = Activator.getDefault().getBundle();
-				url = diction.getEntry("/resources/globalsettings.xml");
+				URL url = diction.getEntry("/resources/globalsettings.xml");
 				Toolkit.writefile(globalSettingsFile, url.openStream());
 			}
 			else {

@@ -170,8 +170,7 @@ public class DeleteAction extends Action implements IWorkbenchWindowActionDelega
         	sb.append("\n");
         }
         
-		boolean accept = MessageDialog.openConfirm(Activator.getActiveWorkbenchShell(), "Confirm Delete", sb.toString()); //$NON-NLS-1$
-		return accept;
+		return MessageDialog.openConfirm(Activator.getActiveWorkbenchShell(), "Confirm Delete", sb.toString()); //$NON-NLS-1$
 	}
 	
 	/**
@@ -258,8 +257,7 @@ public class DeleteAction extends Action implements IWorkbenchWindowActionDelega
         	sb.append("\n"); //$NON-NLS-1$
         }
         
-		boolean accept = MessageDialog.openConfirm(Activator.getActiveWorkbenchShell(), "Confirm Delete", sb.toString()); //$NON-NLS-1$
-		return accept;
+		return MessageDialog.openConfirm(Activator.getActiveWorkbenchShell(), "Confirm Delete", sb.toString()); //$NON-NLS-1$
 	}
 	
 	/**
