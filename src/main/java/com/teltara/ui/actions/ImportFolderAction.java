@@ -365,9 +365,6 @@ public class ImportFolderAction
     }
   }
   
-  /**
-   * saveWidgetValues and restoreWidgetValues use this same key as a literal.
-   */
   public static final String LAST_PATH = "ImportFolderAction.LAST_PATH";
   /**
    * Static, so all instances share it. Each run overwrites it from the dialog settings.
@@ -379,7 +376,7 @@ public class ImportFolderAction
     IDialogSettings settings = Activator.getDefault().getDialogSettings();
     // A path is stored only when one was chosen.
     if ((settings != null) && (lastPath != null)) {
-      settings.put("ImportFolderAction.LAST_PATH", lastPath);
+      settings.put(LAST_PATH, lastPath);
     }
   }
   
@@ -387,7 +384,7 @@ public class ImportFolderAction
   {
     IDialogSettings settings = Activator.getDefault().getDialogSettings();
     if (settings != null) {
-      lastPath = settings.get("ImportFolderAction.LAST_PATH");
+      lastPath = settings.get(LAST_PATH);
     }
   }
 }
