@@ -67,9 +67,9 @@ class builtinMenuCreator implements IMenuCreator{
 					// are skipped.
 					if (var instanceof IDictionary) {
 						final IDictionary d = (IDictionary) var;
-						MenuItem x = new MenuItem(menu, SWT.NONE);
-						x.setText(d.getName());
-						x.addSelectionListener(new SelectionAdapter() {
+						MenuItem item = new MenuItem(menu, SWT.NONE);
+						item.setText(d.getName());
+						item.addSelectionListener(new SelectionAdapter() {
 							@Override
 							public void widgetSelected(SelectionEvent e) {
 								try {

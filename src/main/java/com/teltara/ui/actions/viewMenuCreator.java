@@ -60,9 +60,9 @@ class viewMenuCreator  implements IMenuCreator{
 		// One item per registered view, labelled with its label; selecting it shows that view on
 		// the active page and logs any failure.
 		for (final IViewDescriptor d : reg.getViews()) {
-			MenuItem x = new MenuItem(menu, SWT.NONE);
-			x.setText(d.getLabel());
-			x.addSelectionListener(new SelectionAdapter() {
+			MenuItem item = new MenuItem(menu, SWT.NONE);
+			item.setText(d.getLabel());
+			item.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					try {
