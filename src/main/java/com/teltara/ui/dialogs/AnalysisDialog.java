@@ -164,9 +164,9 @@ public class AnalysisDialog extends TitleAreaDialog {
         Label label = new Label(group, SWT.NONE);
         label.setText("Report Name:");
         reportNameText = new Text(group, SWT.BORDER);
-        reportNameText.setLayoutData(new GridData(GridData.FILL, 0, true, false));
+        reportNameText.setLayoutData(new GridData(GridData.FILL, SWT.NONE, true, false));
 
-        data = new GridData(GridData.FILL, 0, true, false);
+        data = new GridData(GridData.FILL, SWT.NONE, true, false);
         reportNameText.setLayoutData(data);
         reportNameText.setText("Report");
         reportNameText.selectAll();
@@ -175,7 +175,7 @@ public class AnalysisDialog extends TitleAreaDialog {
         label = new Label(group, SWT.NONE);
         label.setText("Output File Name:");
         outputFileNameText = new Text(group, SWT.BORDER);
-        data = new GridData(GridData.FILL, 0, true, false);
+        data = new GridData(GridData.FILL, SWT.NONE, true, false);
         outputFileNameText.setLayoutData(data);
 
         // Must run after outputFileNameText exists, since it writes into it.
@@ -185,7 +185,7 @@ public class AnalysisDialog extends TitleAreaDialog {
         label.setText("Append File Name:");
         // Read-only, so the text can only be one of the listed file names or empty.
         existingCombo = new Combo(group, SWT.BORDER | SWT.READ_ONLY);
-        data = new GridData(GridData.FILL, 0, true, false);
+        data = new GridData(GridData.FILL, SWT.NONE, true, false);
         existingCombo.setLayoutData(data);
         existingCombo.setEnabled(false);
 

@@ -99,7 +99,7 @@ public class ExportToCSVDialog extends TitleAreaDialog {
 		exportAllButton.setSelection(true);
 		exportAllButton.setText("Export whole output file");
 		// Spans all 3 grid columns so each radio button starts its own row.
-		exportAllButton.setLayoutData(new GridData(SWT.FILL, -1, true, false, 3, 1));
+		exportAllButton.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, 3, 1));
 		exportAllButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				partsCombo.setEnabled(false);
@@ -115,7 +115,7 @@ public class ExportToCSVDialog extends TitleAreaDialog {
 		});
 
 		partsCombo = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
-		partsCombo.setLayoutData(new GridData(SWT.FILL, -1, true, false, 2, 1));
+		partsCombo.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, 2, 1));
 
 		Label label = new Label(composite, SWT.NONE);
 		label.setText("Report Style:");
@@ -123,7 +123,7 @@ public class ExportToCSVDialog extends TitleAreaDialog {
 		stylesCombo = new Combo(composite, SWT.DROP_DOWN | SWT.READ_ONLY);
 		stylesCombo.add("csv");
 		stylesCombo.select(0);
-		stylesCombo.setLayoutData(new GridData(SWT.FILL, -1, true, false, 2, 1));
+		stylesCombo.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, 2, 1));
 
 		label = new Label(composite, SWT.NONE);
 		label.setText("List Separator:");
@@ -132,7 +132,7 @@ public class ExportToCSVDialog extends TitleAreaDialog {
 		sepCombo.add(", (English)");
 		sepCombo.add("; (European)");
 		sepCombo.select(0); // ","
-		sepCombo.setLayoutData(new GridData(SWT.FILL, -1, true, false, 2, 1));
+		sepCombo.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false, 2, 1));
 
 		label = new Label(composite, SWT.NONE);
 		label.setText("Output Location:");

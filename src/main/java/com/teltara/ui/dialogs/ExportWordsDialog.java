@@ -84,7 +84,7 @@ public class ExportWordsDialog extends TitleAreaDialog {
         sepCombo.add(", (English)");
         sepCombo.add("; (European)");
         sepCombo.select(0);
-        sepCombo.setLayoutData(new GridData(GridData.FILL, -1, true, false, 2, 1));
+        sepCombo.setLayoutData(new GridData(GridData.FILL, SWT.DEFAULT, true, false, 2, 1));
 
 
         label = new Label(composite, SWT.NONE);
@@ -93,7 +93,7 @@ public class ExportWordsDialog extends TitleAreaDialog {
         filePathText = new Text(composite, SWT.BORDER);
         // The field is disabled, so a path can only come from the Browse button.
         filePathText.setEnabled(false);
-        filePathText.setLayoutData(new GridData(GridData.FILL, 0, true, false));
+        filePathText.setLayoutData(new GridData(GridData.FILL, SWT.NONE, true, false));
 
         Button browseButton = new Button(composite, SWT.NONE);
         browseButton.setText("Browse...");

@@ -57,7 +57,7 @@ public abstract class TitleAreaDialogHelp extends TitleAreaDialog {
             Button helpButton = createButton(parent,
                     -99, "", false);
             helpButton.setImage(Activator.getImage("icons/help.png"));
-            helpButton.setLayoutData(new GridData(SWT.RIGHT, -1, false, false));
+            helpButton.setLayoutData(new GridData(SWT.RIGHT, SWT.DEFAULT, false, false));
             helpButton.addSelectionListener(new SelectionAdapter() {
                 @Override
                 public void widgetSelected(SelectionEvent e) {
