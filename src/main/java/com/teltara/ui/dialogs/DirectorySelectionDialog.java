@@ -253,9 +253,8 @@ public class DirectorySelectionDialog extends TitleAreaDialog {
      * This returns a new mutable list, so callers may change it without touching the viewer.
      */
     public List<Object> getCheckedElements() {
-        List<Object> checkedElements = new ArrayList<Object>(Arrays
+        return new ArrayList<Object>(Arrays
                 .asList(treeViewer.getCheckedElements()));
-        return checkedElements;
     }
 
     public class TreeLabelProvider extends LabelProvider {
