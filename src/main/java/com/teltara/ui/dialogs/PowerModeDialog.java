@@ -37,7 +37,7 @@ public class PowerModeDialog extends TitleAreaDialog {
 	 */
 	private final Logger logger = Logger.getLogger(getClass().getName());
 
-	private Text licenseText;
+	private Text inputFileText;
 	private Button browseButton;
 	private Button openSpreadsheetCheck;
 	@SuppressWarnings("unused")
@@ -97,9 +97,9 @@ public class PowerModeDialog extends TitleAreaDialog {
 		Label label = new Label(group, SWT.NONE);
 		label.setText("File:");
         // The field is read-only, so the path can only be set with Browse.
-        licenseText = new Text(group, SWT.READ_ONLY | SWT.BORDER);
+        inputFileText = new Text(group, SWT.READ_ONLY | SWT.BORDER);
         data = new GridData(GridData.FILL_HORIZONTAL);
-        licenseText.setLayoutData(data);             
+        inputFileText.setLayoutData(data);             
 		browseButton = new Button(group, SWT.PUSH);
 		browseButton.setText("Browse...");
 		browseButton.addSelectionListener(new SelectionAdapter() {
@@ -112,7 +112,7 @@ public class PowerModeDialog extends TitleAreaDialog {
 				String path = dialog.open();
 				// Null means the file dialog was cancelled, and the previous path is kept.
 				if (path != null) {
-					licenseText.setText(path);
+					inputFileText.setText(path);
 				}
 			}
 		});
