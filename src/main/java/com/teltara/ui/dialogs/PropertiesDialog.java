@@ -607,20 +607,20 @@ public class PropertiesDialog extends TitleAreaDialog {
 	    
 		try
 		{
-			IResource children1[] = inputFolder.members();
-			for( int i=0; i<children1.length; i++)
+			IResource inputMembers[] = inputFolder.members();
+			for( int i=0; i<inputMembers.length; i++)
 		    {
-				if (children1[i] instanceof IFile)
+				if (inputMembers[i] instanceof IFile)
 				{
-					file = (IFile)children1[i];
+					file = (IFile)inputMembers[i];
 					inputFile = new InputFile(ProjectUtil.iFileToFile(file),project);
 			
-					IResource children2[] = outputFolder.members();
-					for (int j=0; j<children2.length; j++)
+					IResource outputMembers[] = outputFolder.members();
+					for (int j=0; j<outputMembers.length; j++)
 					{
-						if (children2[j] instanceof IFile)
+						if (outputMembers[j] instanceof IFile)
 						{
-							IFile f = (IFile)children2[j];
+							IFile f = (IFile)outputMembers[j];
 							outputFile = new OutputFile(outputFolder, ProjectUtil.iFileToFile(f));
 							
 							Collection<IReport> reports = outputFile.getReports();
