@@ -311,10 +311,10 @@ public class DirectorySelectionDialog extends TitleAreaDialog {
                     .asList(treeViewer.getCheckedElements()));
             // selectedFiles is built only on OK and replaces any earlier list.
             selectedFiles = new ArrayList<File>(checkedElements.size());
-            for (Object obj : checkedElements) {
+            for (Object element : checkedElements) {
                 System.out.println("selected directory: "
-                        + ((File) obj).getAbsolutePath());
-                selectedFiles.add((File) obj);
+                        + ((File) element).getAbsolutePath());
+                selectedFiles.add((File) element);
             }
 
         }
