@@ -253,9 +253,8 @@ public class DirectorySelectionDialog extends TitleAreaDialog {
      * This returns a new mutable list, so callers may change it without touching the viewer.
      */
     public List<Object> getCheckedElements() {
-        List<Object> checkedElements = new ArrayList<Object>(Arrays
+        return new ArrayList<Object>(Arrays
                 .asList(treeViewer.getCheckedElements()));
-        return checkedElements;
     }
 
     public class TreeLabelProvider extends LabelProvider {
@@ -312,10 +311,10 @@ public class DirectorySelectionDialog extends TitleAreaDialog {
                     .asList(treeViewer.getCheckedElements()));
             // selectedFiles is built only on OK and replaces any earlier list.
             selectedFiles = new ArrayList<File>(checkedElements.size());
-            for (Object obj : checkedElements) {
+            for (Object element : checkedElements) {
                 System.out.println("selected directory: "
-                        + ((File) obj).getAbsolutePath());
-                selectedFiles.add((File) obj);
+                        + ((File) element).getAbsolutePath());
+                selectedFiles.add((File) element);
             }
 
         }
