@@ -36,7 +36,7 @@ public class DictionProject extends Model
 	 */
 	public DictionProject(IProject iProject) {
 		this.iProject = iProject;
-		IFile iFile = (IFile)iProject.getFile("settings.xml");
+		IFile iFile = iProject.getFile("settings.xml");
 		File settingsFile = ProjectUtil.iFileToFile(iFile);
 		logger.info("Loading Project Settings File: " + settingsFile.getAbsolutePath());
 		SettingsXmlUtil util = new SettingsXmlUtil(settingsFile, this);
@@ -51,7 +51,7 @@ public class DictionProject extends Model
 	@Override
 	public void setSettings(ISettings settings) {
 		this.settings = settings;
-		IFile iFile = (IFile)iProject.getFile("settings.xml");
+		IFile iFile = iProject.getFile("settings.xml");
 		File settingsFile = ProjectUtil.iFileToFile(iFile);
 		SettingsXmlUtil util = new SettingsXmlUtil(settingsFile, this);
 		util.writeFile((Settings)settings, settingsFile);

@@ -75,7 +75,7 @@ public class Settings implements ISettings {
 	public Settings(ISettingsResource parent) {
 		Assert.isNotNull(parent);
 		this.parent = parent;
-		this.norm = (INorm) Toolkit.head(DictionManager.getInstance().getAvailableNorms());
+		this.norm = Toolkit.head(DictionManager.getInstance().getAvailableNorms());
 		this.dictionaries = new LinkedHashSet<>();
 		this.descriptives = new LinkedHashSet<>();
 		this.stakeHolders = new ArrayList<>();
@@ -117,7 +117,7 @@ public class Settings implements ISettings {
 	public INorm getNorm() {
 		// Falls back to the first available norm whenever none has been set.
 		if (norm == null)
-			norm = (INorm) Toolkit.head(DictionManager.getInstance().getAvailableNorms());
+			norm = Toolkit.head(DictionManager.getInstance().getAvailableNorms());
 		return norm;
 	}
 

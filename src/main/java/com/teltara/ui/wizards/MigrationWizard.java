@@ -135,7 +135,7 @@ public class MigrationWizard extends Wizard implements INewWizard
 			
 			for(Iterator<ZipFile> it = zipFiles.iterator(); it.hasNext(); )
 			{
-				file = (ZipFile)it.next();
+				file = it.next();
 				importProject(file);
 			}
 		}
@@ -148,7 +148,7 @@ public class MigrationWizard extends Wizard implements INewWizard
 			
 			for(Iterator<File> it = globalDictFiles.iterator(); it.hasNext(); )
 			{
-				file = (File)it.next();
+				file = it.next();
 				
 				importGlobalDictionary(file);
 			}
@@ -338,7 +338,7 @@ public class MigrationWizard extends Wizard implements INewWizard
 					
 					for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements();)
 					{
-						entry = (ZipEntry)entries.nextElement();
+						entry = entries.nextElement();
 						monitor.subTask(entry.getName());
 						path = project.getLocation().append(entry.getName());
 
