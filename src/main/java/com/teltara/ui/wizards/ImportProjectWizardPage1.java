@@ -119,7 +119,7 @@ public class ImportProjectWizardPage1 extends WizardPage {
 		// Disabled so the path can only be set through Browse, which keeps the text to a path the
 		// file dialog returned.
 		sourceProjectText.setEnabled(false);
-		sourceProjectText.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		sourceProjectText.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 		Button browseButton = new Button(group, SWT.NONE);
 		browseButton.setText("Browse...");
 		browseButton.addSelectionListener(new SelectionAdapter() {
