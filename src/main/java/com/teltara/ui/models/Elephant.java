@@ -108,8 +108,8 @@ public class Elephant
 						if (currentWord != null)
 							throw new SAXException("Elephant entries cannot be nested!");
 
-						String cat = attributes.getValue("status");
-						currentStatus = WordStatus.valueOf(cat.toUpperCase());
+						String status = attributes.getValue("status");
+						currentStatus = WordStatus.valueOf(status.toUpperCase());
 						currentWord = new StringBuilder();
 					}
 

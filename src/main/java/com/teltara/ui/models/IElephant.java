@@ -28,7 +28,7 @@ public interface IElephant {
 	void load() throws IOException;
 	void save() throws IOException;
 	
-	WordStatus getStatus(String token, boolean manph);
+	WordStatus getStatus(String token, boolean directOnly);
 
 	Collection<String> getWords(WordStatus status);
 	

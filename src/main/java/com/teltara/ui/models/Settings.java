@@ -333,12 +333,12 @@ public class Settings implements ISettings {
 	}
 
 	@Override
-	public boolean equals(Object arg0) {
-		if (!(arg0 instanceof ISettings))
+	public boolean equals(Object obj) {
+		if (!(obj instanceof ISettings))
 			return false;
-		if (this == arg0)
+		if (this == obj)
 			return true;
-		ISettings other = (ISettings) arg0;
+		ISettings other = (ISettings) obj;
 		if (!longOption.equals(other.getLongOption()))
 			return false;
 		if (!shortOption.equals(other.getShortOption()))

@@ -79,9 +79,9 @@ public class NewProjectWizard extends Wizard implements INewWizard {
 			// current description.
 			if ( !project.exists() ) {
 				// A location given is where the project's folder goes; null keeps the default one.
-				IProjectDescription location = project.getWorkspace().newProjectDescription(project.getName());
-				location.setLocation(locationPath);
-				project.create(location, monitor);
+				IProjectDescription description = project.getWorkspace().newProjectDescription(project.getName());
+				description.setLocation(locationPath);
+				project.create(description, monitor);
 				// The project must be open before getDescription, which throws CoreException on a
 				// closed project.
 				project.open(monitor);
