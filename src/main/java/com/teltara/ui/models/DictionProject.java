@@ -214,20 +214,17 @@ public class DictionProject extends Model
 	}
 
 	public IFolder getDictionariesFolder() {
-		IFolder dictFolder = iProject.getFolder("Dictionaries");
-		return dictFolder;
+		return iProject.getFolder("Dictionaries");
 	}
 
 	@Override
 	public IFolder getInputFolder() {
-		IFolder inputFolder = iProject.getFolder("Input");
-		return inputFolder;
+		return iProject.getFolder("Input");
 	}
 
 	@Override
 	public IFolder getOutputFolder() {
-		IFolder outputFolder = iProject.getFolder("Output");
-		return outputFolder;
+		return iProject.getFolder("Output");
 	}
 
 	/**

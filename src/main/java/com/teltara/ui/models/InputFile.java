@@ -77,8 +77,7 @@ public class InputFile implements IAdaptable,IInputFile {
 		this.title = file.getName();
 		initFromXML();
 		
-		IDictionProject p = getProject();
-		p.registerid(ID);
+		getProject().registerid(ID);
 	}
 
 	@Override
@@ -107,14 +106,12 @@ public class InputFile implements IAdaptable,IInputFile {
 
 	@Override
 	public String getName() {
-		String fn = file.getName();
-		return fn;
+		return file.getName();
 	}
 
 	@Override
 	public File getFolder() {
-		File folder = new File(file.getParent());
-		return folder;
+		return new File(file.getParent());
 	}
 
 	public boolean isProblematic() {

@@ -93,8 +93,7 @@ public class OutputFile implements IOutputFile {
 				}
 				// The handler has already seen the closing run tag before its result is taken.
 				if (name.equals("run")) {
-					final Report r = runHandler.getResult();
-					reports.add(r);
+					reports.add(runHandler.getResult());
 					runHandler = null;
 				}
 			}

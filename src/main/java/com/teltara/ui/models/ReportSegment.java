@@ -5,7 +5,6 @@ import com.teltara.ui.DictionManager;
 import com.teltara.ui.util.XmlUtil;
 
 import java.io.BufferedWriter;
-import java.io.File;
 import java.io.IOException;
 
 import org.xml.sax.Attributes;
@@ -54,8 +53,7 @@ public class ReportSegment {
 	}
 
 	public String getFolderName() {
-		File folder = this.file.getFolder();
-		return folder.getAbsolutePath();
+		return this.file.getFolder().getAbsolutePath();
 	}
 
 	public String getSegment() {

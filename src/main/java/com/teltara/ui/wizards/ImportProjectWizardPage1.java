@@ -271,8 +271,7 @@ public class ImportProjectWizardPage1 extends WizardPage {
 	 * @return String
 	 */
 	public String getSourceFilePath() {
-		String path = sourceProjectText.getText().trim();
-		return path;
+		return sourceProjectText.getText().trim();
 	}
 
 	/**

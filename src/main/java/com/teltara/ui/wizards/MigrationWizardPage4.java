@@ -126,8 +126,7 @@ public class MigrationWizardPage4 extends WizardPage {
 	 */
 	public File getSelectedElephantFile() {
 		String path = elephantPathText.getText().trim();
-		File file = new File(path);
-		return file;
+		return new File(path);
 	}
 
 	private void updateStatus(final String message) {
