@@ -3,10 +3,6 @@ package com.teltara.ui.models;
 import java.io.IOException;
 import java.util.Collection;
 
-/**
- * Only the constructor registers an id with the project, so other implementations need not follow
- * that rule.
- */
 public interface IElephant {
 	public enum WordStatus {
 		UNKNOWN, ELIGIBLE,EXEMPT;

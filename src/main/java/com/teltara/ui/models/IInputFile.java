@@ -7,6 +7,9 @@ import java.util.Collection;
 /**
  * An input file represents text for analysis. Each input file is stored as a
  * separate xml file with xml tags separating the input text from the header.
+ * <p>
+ * Only the constructor registers an id with the project, so other implementations need not follow
+ * that rule.
  */
 public interface IInputFile {
 
