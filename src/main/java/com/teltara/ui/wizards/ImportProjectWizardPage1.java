@@ -321,7 +321,7 @@ public class ImportProjectWizardPage1 extends WizardPage {
 			logger.error(e);
 		}
 		
-		// Create a new top level .settings folder for default settings
+		// Write the default settings.xml at the project's top level
 		DictionManager.createSettingsFile(project);
 		try {
 			// The file was written outside the workspace; once the workspace knows it, the
