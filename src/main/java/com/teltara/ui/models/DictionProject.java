@@ -36,7 +36,7 @@ public class DictionProject extends Model
 	 */
 	public DictionProject(IProject iProject) {
 		this.iProject = iProject;
-		IFile iFile = (IFile)iProject.getFile("settings.xml");
+		IFile iFile = iProject.getFile("settings.xml");
 		File settingsFile = ProjectUtil.iFileToFile(iFile);
 		logger.info("Loading Project Settings File: " + settingsFile.getAbsolutePath());
 		SettingsXmlUtil util = new SettingsXmlUtil(settingsFile, this);
@@ -51,7 +51,7 @@ public class DictionProject extends Model
 	@Override
 	public void setSettings(ISettings settings) {
 		this.settings = settings;
-		IFile iFile = (IFile)iProject.getFile("settings.xml");
+		IFile iFile = iProject.getFile("settings.xml");
 		File settingsFile = ProjectUtil.iFileToFile(iFile);
 		SettingsXmlUtil util = new SettingsXmlUtil(settingsFile, this);
 		util.writeFile((Settings)settings, settingsFile);
@@ -214,20 +214,17 @@ public class DictionProject extends Model
 	}
 
 	public IFolder getDictionariesFolder() {
-		IFolder dictFolder = iProject.getFolder("Dictionaries");
-		return dictFolder;
+		return iProject.getFolder("Dictionaries");
 	}
 
 	@Override
 	public IFolder getInputFolder() {
-		IFolder inputFolder = iProject.getFolder("Input");
-		return inputFolder;
+		return iProject.getFolder("Input");
 	}
 
 	@Override
 	public IFolder getOutputFolder() {
-		IFolder outputFolder = iProject.getFolder("Output");
-		return outputFolder;
+		return iProject.getFolder("Output");
 	}
 
 	/**

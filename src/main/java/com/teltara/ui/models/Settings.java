@@ -75,7 +75,7 @@ public class Settings implements ISettings {
 	public Settings(ISettingsResource parent) {
 		Assert.isNotNull(parent);
 		this.parent = parent;
-		this.norm = (INorm) Toolkit.head(DictionManager.getInstance().getAvailableNorms());
+		this.norm = Toolkit.head(DictionManager.getInstance().getAvailableNorms());
 		this.dictionaries = new LinkedHashSet<>();
 		this.descriptives = new LinkedHashSet<>();
 		this.stakeHolders = new ArrayList<>();
@@ -117,7 +117,7 @@ public class Settings implements ISettings {
 	public INorm getNorm() {
 		// Falls back to the first available norm whenever none has been set.
 		if (norm == null)
-			norm = (INorm) Toolkit.head(DictionManager.getInstance().getAvailableNorms());
+			norm = Toolkit.head(DictionManager.getInstance().getAvailableNorms());
 		return norm;
 	}
 
@@ -333,12 +333,12 @@ public class Settings implements ISettings {
 	}
 
 	@Override
-	public boolean equals(Object arg0) {
-		if (!(arg0 instanceof ISettings))
+	public boolean equals(Object obj) {
+		if (!(obj instanceof ISettings))
 			return false;
-		if (this == arg0)
+		if (this == obj)
 			return true;
-		ISettings other = (ISettings) arg0;
+		ISettings other = (ISettings) obj;
 		if (!longOption.equals(other.getLongOption()))
 			return false;
 		if (!shortOption.equals(other.getShortOption()))

@@ -119,7 +119,7 @@ public class ImportProjectWizardPage1 extends WizardPage {
 		// Disabled so the path can only be set through Browse, which keeps the text to a path the
 		// file dialog returned.
 		sourceProjectText.setEnabled(false);
-		sourceProjectText.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		sourceProjectText.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 		Button browseButton = new Button(group, SWT.NONE);
 		browseButton.setText("Browse...");
 		browseButton.addSelectionListener(new SelectionAdapter() {
@@ -271,8 +271,7 @@ public class ImportProjectWizardPage1 extends WizardPage {
 	 * @return String
 	 */
 	public String getSourceFilePath() {
-		String path = sourceProjectText.getText().trim();
-		return path;
+		return sourceProjectText.getText().trim();
 	}
 
 	/**
@@ -322,7 +321,7 @@ public class ImportProjectWizardPage1 extends WizardPage {
 			logger.error(e);
 		}
 		
-		// Create a new top level .settings folder for default settings
+		// Write the default settings.xml at the project's top level
 		DictionManager.createSettingsFile(project);
 		try {
 			// The file was written outside the workspace; once the workspace knows it, the
