@@ -105,7 +105,7 @@ public class TestCharConversion {
 	private ByteArrayInputStream getByteArrayInputStream(File file) throws Exception {
 
 		InputStream in = new FileInputStream(file);
-		byte[] buf = (byte[]) null;
+		byte[] buf = null;
 
 		try {
 			buf = new byte[in.available()];

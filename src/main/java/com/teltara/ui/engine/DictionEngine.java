@@ -278,7 +278,7 @@ public class DictionEngine {
 
 		Collection<IPreviewDictionScorer> previewers = new ArrayList<IPreviewDictionScorer>();
 		for (IDictionHandler scorer : allscorers) {
-			if ((scorer instanceof IPreviewDictionScorer)) {
+			if (scorer instanceof IPreviewDictionScorer) {
 				IPreviewDictionScorer s = (IPreviewDictionScorer) scorer;
 				if (s.wantsPreview()) {
 					previewers.add(s);

@@ -42,9 +42,9 @@ public class OutputExportUtil {
         printer = new ExcelCSVPrinter(writer, '"', ',');
 
         // only the first report is exported; its first segment supplies the column labels
-        ReportNode reportNode = (ReportNode) parser.getReports().get(0);
+        ReportNode reportNode = parser.getReports().get(0);
         // This throws if the file holds no report, or if the report has no segment.
-        SegmentNode firstSegment = (SegmentNode) reportNode.getSegmentNodes().get(0);
+        SegmentNode firstSegment = reportNode.getSegmentNodes().get(0);
 
         // The header comes from the first segment only. Every segment must carry the same variable
         // lists in the same order, or the columns shift.

@@ -307,7 +307,7 @@ public class OutputFileParser extends DefaultHandler {
 			// gives index 2.
 			Integer index = Integer.parseInt(qName.substring(4));
 			index--;
-			charVariable = (Variable) segment.getCharVariables().get(index);
+			charVariable = segment.getCharVariables().get(index);
 			charVariable.setLabel(CHAR_LABELS[index]);
 			charVariable.setValue(showIntValue(data.toString()));
 		}

@@ -495,7 +495,7 @@ public class ProjectUtil {
             // "/tmp/out", which lacks the separator, so it is skipped too.
             String targetPath = new File(targetFolder).getCanonicalPath() + File.separator;
             while (enm.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) enm.nextElement();
+                ZipEntry entry = enm.nextElement();
                 File file = new File(targetFolder, entry.getName());
                 // skip entries that would end up outside the target folder
                 if (!file.getCanonicalPath().startsWith(targetPath)) {

@@ -54,7 +54,7 @@ class CharCount implements IDescriptiveVariable{
 					// Unmapped characters are not written but still count toward ntotal. Example:
 					// 5 of 200 characters gives rel 0.025.
 					if(m!=null){
-						String rel = Toolkit.formatNumber((float)counts.get(c)/(float)ntotal,3, true);
+						String rel = Toolkit.formatNumber((float)counts.get(c)/ntotal,3, true);
 						result.append(new StringBuilder("<count key=\"")
 							.append(m)
 							.append("\" val=\"")

@@ -96,7 +96,7 @@ public class Insistence extends AbstractDictionVariable{
 					ntokens+=entry.getValue();
 				}
 			// Types times tokens over 10. Example: two words seen 3 and 4 times give 2*7/10 = 1.4.
-			return ((float)((float)ntypes*(float)ntokens)/10f);
+			return (float)ntypes*ntokens/10f;
 		}
 
 		@Override
