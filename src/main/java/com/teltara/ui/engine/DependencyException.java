@@ -29,10 +29,9 @@ public class DependencyException extends Exception {
     public String toString() {
         // Without a variable, this falls back to Throwable's format.
         if (this.cause != null) {
-            String msg = this.getClass().getName() + " caused by "
+            return this.getClass().getName() + " caused by "
                     + this.cause.getName()
                     + ((this.getMessage() == null) ? "" : " : " + this.getMessage());
-            return msg;
         }
         return super.toString();
     }

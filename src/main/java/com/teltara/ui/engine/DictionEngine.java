@@ -537,8 +537,7 @@ public class DictionEngine {
 
 	public static IOutputFile newReport(IFolder outputFolder, File f)
 			throws Exception {
-		OutputFile outputFile = new OutputFile(outputFolder, f);
-		return outputFile;
+		return new OutputFile(outputFolder, f);
 	}
 
 	// Perform everything needed to run an analysis. Sets up the engine, runs

@@ -302,8 +302,7 @@ public class ProjectUtil {
     public static int getWorkspaceProjectsCount() {
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
         IWorkspaceRoot root = workspace.getRoot();
-        int numberOfProjects = root.getProjects().length;
-        return numberOfProjects;
+        return root.getProjects().length;
     }
 
     public static void getAllWorkspaceFilesWithExtension(String extension, List<IFile> fileList) {
@@ -408,8 +407,7 @@ public class ProjectUtil {
      */
     public static IResource[] getMembers(IContainer container) throws Exception {
         try {
-            IResource[] fm = container.members();
-            return fm;
+            return container.members();
         } catch (CoreException cex) {
             // CoreException is passed on unchanged.
             throw cex;
@@ -1038,14 +1036,12 @@ public class ProjectUtil {
 
     public static File iFileToFile(IFile ifile) {
         String filestr = ifile.getLocation().toOSString();
-        File fh = new File(filestr);
-        return fh;
+        return new File(filestr);
     }
 
     public static File iFolderToFile(IFolder ifile) {
         String filestr = ifile.getLocation().toOSString();
-        File fh = new File(filestr);
-        return fh;
+        return new File(filestr);
     }
 
     /**
@@ -1056,15 +1052,13 @@ public class ProjectUtil {
     public static IFolder fileToIFolder(File file) {
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
         IPath location = Path.fromOSString(file.getAbsolutePath());
-        IContainer iContainer = workspace.getRoot().getContainerForLocation(location);
-        return (IFolder) iContainer;
+        return (IFolder) workspace.getRoot().getContainerForLocation(location);
     }
 
     public static IFile fileToIFile(File file) {
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
         IPath location = Path.fromOSString(file.getAbsolutePath());
-        IFile iFile = workspace.getRoot().getFileForLocation(location);
-        return iFile;
+        return workspace.getRoot().getFileForLocation(location);
     }
 
     public static void savePropertiesFile(IFile file) {
@@ -1121,8 +1115,7 @@ public class ProjectUtil {
     public static String getFileNameWithoutExtension(File file) {
         String fileNameWithExtension = file.getName();
         int dot = fileNameWithExtension.lastIndexOf(".");
-        String fileName = fileNameWithExtension.substring(0, dot);
-        return fileName;
+        return fileNameWithExtension.substring(0, dot);
     }
 
     /**
@@ -1130,8 +1123,7 @@ public class ProjectUtil {
      */
     public static String stripExtension(String fileName) {
         int dot = fileName.lastIndexOf(".");
-        String name = fileName.substring(0, dot);
-        return name;
+        return fileName.substring(0, dot);
     }
 
     /**
@@ -1154,8 +1146,7 @@ public class ProjectUtil {
     public static String getFileNameWithoutExtension(IFile file) {
         String fileNameWithExtension = file.getFullPath().toOSString();
         int dot = fileNameWithExtension.lastIndexOf(".");
-        String fileName = fileNameWithExtension.substring(0, dot);
-        return fileName;
+        return fileNameWithExtension.substring(0, dot);
     }
 
     public static IFile copyFileToFolder(File sourceFile, IFolder targetFolder, String targetFileName) {
