@@ -105,28 +105,28 @@ public class InputFileCreator {
 		// Blank header lines are consumed so they do not start the content section.
 		if (line.trim().equals("")) return true;
 
-		String l2 = line.trim();
-		if (l2.length() == 0) return true;
+		String trimmed = line.trim();
+		if (trimmed.length() == 0) return true;
 
-		char start = l2.charAt(0);
-		char end = l2.charAt(l2.length() - 1);
+		char start = trimmed.charAt(0);
+		char end = trimmed.charAt(trimmed.length() - 1);
 		// Example: "#name date#" writes the posfields "name" and "date".
 		if (start == '#' && end == '#') {
-			setFieldsFromLine(l2);
+			setFieldsFromLine(trimmed);
 			return true;
 		}
 		// A line starting with '#' without a closing '#' is taken as fields only before any field
 		// is written. Later such lines become content.
 		if (start == '#' && !fieldswritten) {
-			setFieldsFromLine(l2);
+			setFieldsFromLine(trimmed);
 			return true;
 		}
 		if (start == '*' && end == '*') {
-			setTitleFromLine(l2);
+			setTitleFromLine(trimmed);
 			return true;
 		}
 		if (start == '*' && !titlewritten) {
-			setTitleFromLine(l2);
+			setTitleFromLine(trimmed);
 			return true;
 		}
 		return false;

@@ -52,9 +52,9 @@ public class TextConverter implements IDocumentConverter {
             while ((line = br.readLine()) != null) {
                 if (line.trim().equals(""))
                     continue;
-                String line2 = line.trim();
+                String trimmed = line.trim();
 
-                if (!ifc.tryHeader(line2)) {
+                if (!ifc.tryHeader(trimmed)) {
                     ifc.addContent(line);
                     break;
                 }

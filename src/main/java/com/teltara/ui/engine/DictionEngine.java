@@ -396,13 +396,13 @@ public class DictionEngine {
 						}
 						// Update the main scores table.
 
-						Map<String, Float> scores2 = new LinkedHashMap<String, Float>();
-						extractScores(scores2, updates, settings.getNorm(),
+						Map<String, Float> chunkScores = new LinkedHashMap<String, Float>();
+						extractScores(chunkScores, updates, settings.getNorm(),
 								add, 500);
 						// The first chunk is taken as is. Later chunks are summed in ADD mode;
 						// otherwise they are halved against the running value, e.g. 10, 20, 30
 						// gives 15, then 22.5.
-						updateScores(scores, scores2, first);
+						updateScores(scores, chunkScores, first);
 						first = false;
 						nwords += add;
 					} while (settings.getLongOption() != LongOption.TRUNCATE

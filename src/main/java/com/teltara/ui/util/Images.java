@@ -86,7 +86,7 @@ public class Images {
 	/**
 	 * Known images.
 	 */
-	private Map<ImageDescriptor, Image> images2;
+	private Map<ImageDescriptor, Image> descriptorImages;
 
 	/**
 	 * Circles of different colors.
@@ -103,7 +103,7 @@ public class Images {
 	 */
 	public Images() {
 		images = new HashMap<String, Image>();
-		images2 = new HashMap<ImageDescriptor, Image>();
+		descriptorImages = new HashMap<ImageDescriptor, Image>();
 		circles = new HashMap<Color, Image>();
 	}
 
@@ -158,13 +158,13 @@ public class Images {
 		// A null descriptor gives null and is not cached.
 		if (s == null)
 			return null;
-		if (images2.containsKey(s)) {
-			return images2.get(s);
+		if (descriptorImages.containsKey(s)) {
+			return descriptorImages.get(s);
 		}
 		// Each descriptor creates its image once. Later calls share that instance, so callers must
 		// not dispose it.
 		Image i = s.createImage();
-		images2.put(s, i);
+		descriptorImages.put(s, i);
 		return i;
 	}
 
@@ -196,7 +196,7 @@ public class Images {
 	public void dispose() {
 		// Every image in the path cache also sits in the descriptor cache, so disposing these two
 		// maps covers all issued images.
-		for (Image i : images2.values())
+		for (Image i : descriptorImages.values())
 			i.dispose();
 		for (Image i : circles.values())
 			i.dispose();

@@ -69,9 +69,9 @@ public class OutputFileParser extends DefaultHandler {
 	 * "2.5", 2 becomes "2").
 	 */
 	private static final DecimalFormat decimalFormat = new DecimalFormat("0.00");
-	private static final DecimalFormat decimalFormat2 = new DecimalFormat(
+	private static final DecimalFormat percentFormat = new DecimalFormat(
 			"0.0%");
-	private static final DecimalFormat decimalFormat3 = new DecimalFormat(
+	private static final DecimalFormat noTrailingZerosFormat = new DecimalFormat(
 			"0.##");
 	public static final String[] CHAR_LABELS = new String[] { "Char 1",
 			"Char 2", "Char 3", "Char 4", "Char 5" };
@@ -176,7 +176,7 @@ public class OutputFileParser extends DefaultHandler {
 			count.setValue(attributes.getValue("val"));
 			// "0.0%" scales by 100, e.g. rel 0.1234 becomes "12.3%".
 			final float f = Float.parseFloat(attributes.getValue("rel"));
-			value = decimalFormat2.format(f);
+			value = percentFormat.format(f);
 			count.setRel(value);
 			counts.add(count);
 		} else if (qName.equals("AnalyzedText")) {
@@ -194,10 +194,10 @@ public class OutputFileParser extends DefaultHandler {
 		else if (inVariables && qName.length() > 0) {
 			// A Variable is built only for names the DictionManager knows. Unknown elements leave
 			// var unchanged.
-			Variable tempVar = DictionManager.getInstance().getVariable(qName);
-			if (tempVar != null) {
+			Variable knownVar = DictionManager.getInstance().getVariable(qName);
+			if (knownVar != null) {
 				var = new Variable(qName);
-				var.setLabel(tempVar.getLabel());
+				var.setLabel(knownVar.getLabel());
 			}
 		}
 	}
@@ -334,23 +334,21 @@ public class OutputFileParser extends DefaultHandler {
 		 */
 		else if (inVariables && qName.length() > 0 && var != null
 				&& var.getName().equals(qName) && data.toString() != null) {
-			// This local shadows the field. this.var is the Variable being filled, and this var is
-			// only its type.
-			final VariableType var = VariableType.findByName(qName);
-			if (var != null) {
+			final VariableType type = VariableType.findByName(qName);
+			if (type != null) {
 				/**
 				 * general variables
 				 */
-				if (var.getCategory().equalsIgnoreCase("general")) {
+				if (type.getCategory().equalsIgnoreCase("general")) {
 					score = Float.parseFloat(data.toString());
-					value = decimalFormat3.format(score);
+					value = noTrailingZerosFormat.format(score);
 					this.var.setValue(value);
 					segment.getGeneralVariables().add(this.var);
 				}
 				/**
 				 * dictionary = decimal
 				 */
-				else if (var.getCategory().equalsIgnoreCase("dictionary")) {
+				else if (type.getCategory().equalsIgnoreCase("dictionary")) {
 					score = Float.parseFloat(data.toString());
 					value = decimalFormat.format(score);
 					this.var.setValue(value);
@@ -359,7 +357,7 @@ public class OutputFileParser extends DefaultHandler {
 				/**
 				 * calculated = decimal
 				 */
-				else if (var.getCategory().equalsIgnoreCase("calculated")) {
+				else if (type.getCategory().equalsIgnoreCase("calculated")) {
 					score = Float.parseFloat(data.toString());
 					value = decimalFormat.format(score);
 					this.var.setValue(value);
@@ -368,7 +366,7 @@ public class OutputFileParser extends DefaultHandler {
 				/**
 				 * master = decimal
 				 */
-				else if (var.getCategory().equalsIgnoreCase("master")) {
+				else if (type.getCategory().equalsIgnoreCase("master")) {
 					score = Float.parseFloat(data.toString());
 					value = decimalFormat.format(score);
 					this.var.setValue(value);
@@ -377,9 +375,9 @@ public class OutputFileParser extends DefaultHandler {
 				/**
 				 * final = at most two decimals
 				 */
-				else if (var.getCategory().equalsIgnoreCase("final")) {
+				else if (type.getCategory().equalsIgnoreCase("final")) {
 					score = Float.parseFloat(data.toString());
-					value = decimalFormat3.format(score);
+					value = noTrailingZerosFormat.format(score);
 					this.var.setValue(value);
 					segment.getFinalVariables().add(this.var);
 				}

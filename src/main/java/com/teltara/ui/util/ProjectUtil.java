@@ -337,24 +337,24 @@ public class ProjectUtil {
      * @param fileList
      */
     public static void getAllWorkspaceFiles(List<IFile> fileList) {
-        Object obj = null;
+        Object resource = null;
         try {
             IWorkspace workspace = ResourcesPlugin.getWorkspace();
             IWorkspaceRoot root = workspace.getRoot();
             IResource[] resources = root.members();
             for (int i = 0; i < resources.length; i++) {
-                obj = resources[i];
-                if (obj instanceof IProject) {
-                    IProject proj = (IProject) obj;
+                resource = resources[i];
+                if (resource instanceof IProject) {
+                    IProject proj = (IProject) resource;
                     // Closed projects are skipped because their members cannot be listed.
                     if (proj.exists() && proj.isOpen()) {
                         getFilesFromFolder(fileList, proj);
                     }
-                } else if (obj instanceof IContainer) {
-                    IContainer container = (IContainer) obj;
+                } else if (resource instanceof IContainer) {
+                    IContainer container = (IContainer) resource;
                     getFilesFromFolder(fileList, container);
-                } else if (obj instanceof IFile) {
-                    IFile file = (IFile) obj;
+                } else if (resource instanceof IFile) {
+                    IFile file = (IFile) resource;
                     // A file is dropped only when it has no extension and its name starts with a
                     // dot.
                     if (file.getFileExtension() != null || !file.getName().startsWith(".")) {
@@ -374,22 +374,22 @@ public class ProjectUtil {
      * @param fileList
      */
     public static void getAllFilesInProject(IProject project, List<IFile> fileList) {
-        Object obj = null;
+        Object resource = null;
         try {
             // A closed or missing project throws from members(). The error is printed and fileList
             // is left unchanged.
             IContainer container = project;
             IResource[] resources = container.members();
             for (int i = 0; i < resources.length; i++) {
-                obj = resources[i];
-                if (obj instanceof IProject) {
-                    IProject proj = (IProject) obj;
+                resource = resources[i];
+                if (resource instanceof IProject) {
+                    IProject proj = (IProject) resource;
                     getFilesFromFolder(fileList, proj);
-                } else if (obj instanceof IContainer) {
-                    IContainer childContainer = (IContainer) obj;
+                } else if (resource instanceof IContainer) {
+                    IContainer childContainer = (IContainer) resource;
                     getFilesFromFolder(fileList, childContainer);
-                } else if (obj instanceof IFile) {
-                    IFile file = (IFile) obj;
+                } else if (resource instanceof IFile) {
+                    IFile file = (IFile) resource;
                     fileList.add(file);
                 }
             }
@@ -1039,8 +1039,8 @@ public class ProjectUtil {
         return new File(filestr);
     }
 
-    public static File iFolderToFile(IFolder ifile) {
-        String filestr = ifile.getLocation().toOSString();
+    public static File iFolderToFile(IFolder ifolder) {
+        String filestr = ifolder.getLocation().toOSString();
         return new File(filestr);
     }
 
