@@ -302,8 +302,7 @@ public class ProjectUtil {
     public static int getWorkspaceProjectsCount() {
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
         IWorkspaceRoot root = workspace.getRoot();
-        int numberOfProjects = root.getProjects().length;
-        return numberOfProjects;
+        return root.getProjects().length;
     }
 
     public static void getAllWorkspaceFilesWithExtension(String extension, List<IFile> fileList) {
@@ -338,24 +337,24 @@ public class ProjectUtil {
      * @param fileList
      */
     public static void getAllWorkspaceFiles(List<IFile> fileList) {
-        Object obj = null;
+        Object resource = null;
         try {
             IWorkspace workspace = ResourcesPlugin.getWorkspace();
             IWorkspaceRoot root = workspace.getRoot();
             IResource[] resources = root.members();
             for (int i = 0; i < resources.length; i++) {
-                obj = resources[i];
-                if (obj instanceof IProject) {
-                    IProject proj = (IProject) obj;
+                resource = resources[i];
+                if (resource instanceof IProject) {
+                    IProject proj = (IProject) resource;
                     // Closed projects are skipped because their members cannot be listed.
                     if (proj.exists() && proj.isOpen()) {
                         getFilesFromFolder(fileList, proj);
                     }
-                } else if (obj instanceof IContainer) {
-                    IContainer container = (IContainer) obj;
+                } else if (resource instanceof IContainer) {
+                    IContainer container = (IContainer) resource;
                     getFilesFromFolder(fileList, container);
-                } else if (obj instanceof IFile) {
-                    IFile file = (IFile) obj;
+                } else if (resource instanceof IFile) {
+                    IFile file = (IFile) resource;
                     // A file is dropped only when it has no extension and its name starts with a
                     // dot.
                     if (file.getFileExtension() != null || !file.getName().startsWith(".")) {
@@ -375,22 +374,22 @@ public class ProjectUtil {
      * @param fileList
      */
     public static void getAllFilesInProject(IProject project, List<IFile> fileList) {
-        Object obj = null;
+        Object resource = null;
         try {
             // A closed or missing project throws from members(). The error is printed and fileList
             // is left unchanged.
             IContainer container = project;
             IResource[] resources = container.members();
             for (int i = 0; i < resources.length; i++) {
-                obj = resources[i];
-                if (obj instanceof IProject) {
-                    IProject proj = (IProject) obj;
+                resource = resources[i];
+                if (resource instanceof IProject) {
+                    IProject proj = (IProject) resource;
                     getFilesFromFolder(fileList, proj);
-                } else if (obj instanceof IContainer) {
-                    IContainer childContainer = (IContainer) obj;
+                } else if (resource instanceof IContainer) {
+                    IContainer childContainer = (IContainer) resource;
                     getFilesFromFolder(fileList, childContainer);
-                } else if (obj instanceof IFile) {
-                    IFile file = (IFile) obj;
+                } else if (resource instanceof IFile) {
+                    IFile file = (IFile) resource;
                     fileList.add(file);
                 }
             }
@@ -408,8 +407,7 @@ public class ProjectUtil {
      */
     public static IResource[] getMembers(IContainer container) throws Exception {
         try {
-            IResource[] fm = container.members();
-            return fm;
+            return container.members();
         } catch (CoreException cex) {
             // CoreException is passed on unchanged.
             throw cex;
@@ -495,7 +493,7 @@ public class ProjectUtil {
             // "/tmp/out", which lacks the separator, so it is skipped too.
             String targetPath = new File(targetFolder).getCanonicalPath() + File.separator;
             while (enm.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) enm.nextElement();
+                ZipEntry entry = enm.nextElement();
                 File file = new File(targetFolder, entry.getName());
                 // skip entries that would end up outside the target folder
                 if (!file.getCanonicalPath().startsWith(targetPath)) {
@@ -1038,14 +1036,12 @@ public class ProjectUtil {
 
     public static File iFileToFile(IFile ifile) {
         String filestr = ifile.getLocation().toOSString();
-        File fh = new File(filestr);
-        return fh;
+        return new File(filestr);
     }
 
-    public static File iFolderToFile(IFolder ifile) {
-        String filestr = ifile.getLocation().toOSString();
-        File fh = new File(filestr);
-        return fh;
+    public static File iFolderToFile(IFolder ifolder) {
+        String filestr = ifolder.getLocation().toOSString();
+        return new File(filestr);
     }
 
     /**
@@ -1056,15 +1052,13 @@ public class ProjectUtil {
     public static IFolder fileToIFolder(File file) {
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
         IPath location = Path.fromOSString(file.getAbsolutePath());
-        IContainer iContainer = workspace.getRoot().getContainerForLocation(location);
-        return (IFolder) iContainer;
+        return (IFolder) workspace.getRoot().getContainerForLocation(location);
     }
 
     public static IFile fileToIFile(File file) {
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
         IPath location = Path.fromOSString(file.getAbsolutePath());
-        IFile iFile = workspace.getRoot().getFileForLocation(location);
-        return iFile;
+        return workspace.getRoot().getFileForLocation(location);
     }
 
     public static void savePropertiesFile(IFile file) {
@@ -1121,8 +1115,7 @@ public class ProjectUtil {
     public static String getFileNameWithoutExtension(File file) {
         String fileNameWithExtension = file.getName();
         int dot = fileNameWithExtension.lastIndexOf(".");
-        String fileName = fileNameWithExtension.substring(0, dot);
-        return fileName;
+        return fileNameWithExtension.substring(0, dot);
     }
 
     /**
@@ -1130,8 +1123,7 @@ public class ProjectUtil {
      */
     public static String stripExtension(String fileName) {
         int dot = fileName.lastIndexOf(".");
-        String name = fileName.substring(0, dot);
-        return name;
+        return fileName.substring(0, dot);
     }
 
     /**
@@ -1154,8 +1146,7 @@ public class ProjectUtil {
     public static String getFileNameWithoutExtension(IFile file) {
         String fileNameWithExtension = file.getFullPath().toOSString();
         int dot = fileNameWithExtension.lastIndexOf(".");
-        String fileName = fileNameWithExtension.substring(0, dot);
-        return fileName;
+        return fileNameWithExtension.substring(0, dot);
     }
 
     public static IFile copyFileToFolder(File sourceFile, IFolder targetFolder, String targetFileName) {
