@@ -174,7 +174,7 @@ public class ExplorerActionProvider
                IResource iResource = (IResource)ss.getFirstElement();
                // getProject on a project returns the project itself, so this covers both projects
                // and their members.
-               IProject iProject = (IProject)iResource.getProject();
+               IProject iProject = iResource.getProject();
                if (!iProject.isAccessible())
                {
                   return;

@@ -180,7 +180,7 @@ public class ExplorerDropAdapter
          else if (o instanceof IAdaptable)
          {
             IAdaptable a = (IAdaptable)o;
-            resource = (IResource)a.getAdapter(IResource.class);
+            resource = a.getAdapter(IResource.class);
             if (resource != null && (resource instanceof IFolder || resource instanceof IFile))
             {
                selectedResources.add(resource);

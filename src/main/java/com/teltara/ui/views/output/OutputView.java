@@ -5,7 +5,6 @@ import com.teltara.ui.DictionManager;
 import com.teltara.ui.dialogs.ExportToCSVDialog;
 import com.teltara.ui.util.ExportUtil;
 import com.teltara.ui.util.OutputFileParser;
-import com.teltara.ui.views.output.models.Field;
 import com.teltara.ui.views.output.models.ReportNode;
 import com.teltara.ui.views.output.models.SegmentNode;
 import com.teltara.ui.views.output.models.Variable;
@@ -396,7 +395,7 @@ public class OutputView extends ViewPart {
         @Override
         public String getText(Object element) {
           SegmentNode segment = (SegmentNode) element;
-          return ((Field) segment.getFields().get(getColumnIndex())).getValue();
+          return segment.getFields().get(getColumnIndex()).getValue();
         }
       });
     }
@@ -483,7 +482,7 @@ public class OutputView extends ViewPart {
 
       // A null label on the first segment's char variable falls back to the fixed "Char N" header
       // at the same position.
-      label = ((Variable) segment.getCharVariables().get(i)).getLabel();
+      label = segment.getCharVariables().get(i).getLabel();
       if (label == null) {
         label = CHAR_LABELS[i];
       }

@@ -655,7 +655,7 @@ public class SegmentView extends ViewPart {
       inputFileNames.add(segment.getFileName());
     }
     // The TreeSet removes duplicate file names and sorts the combo items alphabetically.
-    inputFileCombo.setItems((String[]) inputFileNames.toArray(new String[0]));
+    inputFileCombo.setItems(inputFileNames.toArray(new String[0]));
     inputFileCombo.setText(segmentNode.getFileName());
 
     // Find the selected segment by its ID; the passes of the authors share the segment name
@@ -1113,7 +1113,7 @@ public class SegmentView extends ViewPart {
     List<SegmentNode> nodes = segmentMap.get(inputFileName);
     // index must lie in 0..size-1 of the file's list. A combo with no selection reports -1, and
     // get(-1) throws.
-    return (SegmentNode) nodes.get(index);
+    return nodes.get(index);
   }
 
   /**
