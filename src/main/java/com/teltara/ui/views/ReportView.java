@@ -124,7 +124,7 @@ public class ReportView extends ViewPart {
 				reloadBrowser(false);
 			}
 		});
-		cmbStyles.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		cmbStyles.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 
 		// cmbSegments exists only in the file viewer; in the project viewer it stays null, so
 		// every use must be guarded by fileReportViewer.
@@ -138,13 +138,13 @@ public class ReportView extends ViewPart {
 					reloadBrowser(false);
 				}
 			});
-			cmbSegments.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+			cmbSegments.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 		}
 
 		label = new Label(parent, SWT.NONE);
 		label.setText("Report Name:");
 		txtReportName = new Text(parent, SWT.BORDER);
-		txtReportName.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		txtReportName.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class ReportView extends ViewPart {
 		parent.setLayout(layout);
 
 		final ExpandBar bar = new ExpandBar(parent, SWT.NONE);
-		bar.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		bar.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 
 		final Composite options = new Composite(bar, SWT.NONE);
 		options.setLayout(new GridLayout(2, false));

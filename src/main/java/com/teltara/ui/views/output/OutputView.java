@@ -294,8 +294,7 @@ public class OutputView extends ViewPart {
       service.busyCursorWhile(new IRunnableWithProgress() {
         @Override
         public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-          // -1 is IProgressMonitor.UNKNOWN and gives an indeterminate progress display.
-          monitor.beginTask("Parsing output file...", -1);
+          monitor.beginTask("Parsing output file...", IProgressMonitor.UNKNOWN);
           parser = new OutputFileParser(file);
           parser.scan();
           monitor.done();

@@ -898,8 +898,7 @@ public class SegmentView extends ViewPart {
       service.busyCursorWhile(new IRunnableWithProgress() {
         @Override
         public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-          // -1 is IProgressMonitor.UNKNOWN, so the monitor shows indeterminate progress.
-          monitor.beginTask("Parsing output file...", -1);
+          monitor.beginTask("Parsing output file...", IProgressMonitor.UNKNOWN);
           parser = new OutputFileParser(file);
           parser.scan();
           monitor.done();
