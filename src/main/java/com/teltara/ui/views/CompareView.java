@@ -337,31 +337,31 @@ public class CompareView extends ViewPart {
         final StringBuilder errorinfo = new StringBuilder();
         // Problems are recorded, not rethrown, so every message from compiling and running the
         // stylesheet ends up in the GenericIOException text.
-        ErrorListener list = new ErrorListener() {
-            private void append(String type, TransformerException arg0) {
+        ErrorListener errorListener = new ErrorListener() {
+            private void append(String type, TransformerException exception) {
                 errorinfo.append("\n" + type);
-                if (arg0.getLocator() != null) {
-                    errorinfo.append("@" + arg0.getLocator().getLineNumber());
+                if (exception.getLocator() != null) {
+                    errorinfo.append("@" + exception.getLocator().getLineNumber());
                 }
-                errorinfo.append(": " + arg0.getMessageAndLocation());
+                errorinfo.append(": " + exception.getMessageAndLocation());
             }
 
             @Override
-            public void error(TransformerException arg0)
+            public void error(TransformerException exception)
                     throws TransformerException {
-                append("Error", arg0);
+                append("Error", exception);
             }
 
             @Override
-            public void fatalError(TransformerException arg0)
+            public void fatalError(TransformerException exception)
                     throws TransformerException {
-                append("Fatal Error", arg0);
+                append("Fatal Error", exception);
             }
 
             @Override
-            public void warning(TransformerException arg0)
+            public void warning(TransformerException exception)
                     throws TransformerException {
-                append("Warning", arg0);
+                append("Warning", exception);
             }
         };
 
@@ -369,17 +369,17 @@ public class CompareView extends ViewPart {
             Source xsltSrc = new StreamSource(xslt);
             Source xmlSrc = new StreamSource(new StringReader(xml));
             Result xmlDest = new StreamResult(w);
-            TransformerFactory ff = TransformerFactory.newInstance();
+            TransformerFactory factory = TransformerFactory.newInstance();
             // The same listener is set on both the factory and the transformer. Stylesheet compile
             // problems and runtime problems then land in one errorinfo.
-            ff.setErrorListener(list);
-            Transformer f = ff.newTransformer(xsltSrc);
-            if (f == null) {
+            factory.setErrorListener(errorListener);
+            Transformer transformer = factory.newTransformer(xsltSrc);
+            if (transformer == null) {
                 Toolkit.debug(errorinfo);
                 throw new TransformerException(errorinfo.toString());
             }
-            f.setErrorListener(list);
-            f.transform(xmlSrc, xmlDest);
+            transformer.setErrorListener(errorListener);
+            transformer.transform(xmlSrc, xmlDest);
         } catch (TransformerException e) {
             throw new GenericIOException(errorinfo.toString(), e);
         } catch (TransformerFactoryConfigurationError e) {

@@ -554,7 +554,7 @@ public class ReportView extends ViewPart {
 	 */
 	public static void transform(String xml, File xslt, Writer writer) throws IOException {
 		final StringBuilder errorinfo = new StringBuilder();
-		ErrorListener list = new ErrorListener() {
+		ErrorListener errorListener = new ErrorListener() {
 			private void append(String type, TransformerException exception) {
 				errorinfo.append(new StringBuilder("\n").append(type).toString());
 				if (exception.getLocator() != null) {
@@ -585,13 +585,13 @@ public class ReportView extends ViewPart {
 			TransformerFactory factory = TransformerFactory.newInstance();
 			// Set on the factory for stylesheet compile errors and on the transformer for run-time
 			// errors.
-			factory.setErrorListener(list);
+			factory.setErrorListener(errorListener);
 			Transformer transformer = factory.newTransformer(xsltSrc);
 			if (transformer == null) {
 				Toolkit.debug(errorinfo);
 				throw new TransformerException(errorinfo.toString());
 			}
-			transformer.setErrorListener(list);
+			transformer.setErrorListener(errorListener);
 			transformer.transform(xmlSrc, xmlDest);
 		} catch (TransformerException e) {
 			throw new GenericIOException(errorinfo.toString(), e);

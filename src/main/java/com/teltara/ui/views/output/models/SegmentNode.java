@@ -353,9 +353,9 @@ public class SegmentNode {
     try {
 
       float f = Float.parseFloat(s);
-      BigDecimal roundfinalPrice = new BigDecimal(f).setScale(2,
+      BigDecimal roundedDecimal = new BigDecimal(f).setScale(2,
           BigDecimal.ROUND_HALF_UP);
-      rounded = roundfinalPrice.toPlainString();
+      rounded = roundedDecimal.toPlainString();
 
       System.out.println(
           "float value: " + f + " rounded to: " + rounded);
@@ -398,9 +398,9 @@ public class SegmentNode {
     try {
 
       double d = Double.parseDouble(s);
-      BigDecimal roundfinalPrice = new BigDecimal(d).setScale(2,
+      BigDecimal roundedDecimal = new BigDecimal(d).setScale(2,
           BigDecimal.ROUND_HALF_UP);
-      result = roundfinalPrice.toPlainString();
+      result = roundedDecimal.toPlainString();
 
       System.out.println(
           "double: " + d + " rounded: " + result);
