@@ -197,8 +197,7 @@ public class CompareView extends ViewPart {
         fileNameText.setText(currentReport.getOutputFile().getName());
         reportNameText.setText(currentReport.getName());
         inputFileNameText.setText(currentfile.getName());
-        final String segmentid = segmentNode.getSegmentId();
-        openReport(currentReport.getFile(), segmentid, styles.get(0));
+        openReport(currentReport.getFile(), segmentNode.getSegmentId(), styles.get(0));
     }
 
     private void openReport(final File report, final String segmentid, final File stylesheet) {

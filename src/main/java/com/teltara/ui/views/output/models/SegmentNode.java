@@ -178,8 +178,7 @@ public class SegmentNode {
   }
 
   public Variable getGeneralVariable(int index) {
-    Variable var = getGeneralVariables().get(index);
-    return var;
+    return getGeneralVariables().get(index);
   }
 
   public void addFinalVariable(Variable variable) {
@@ -193,8 +192,7 @@ public class SegmentNode {
   }
 
   public Variable getFinalVariable(int index) {
-    Variable var = getFinalVariables().get(index);
-    return var;
+    return getFinalVariables().get(index);
   }
 
   public void addDictionaryVariable(Variable variable) {
@@ -208,8 +206,7 @@ public class SegmentNode {
   }
 
   public Variable getDictionaryVariable(int index) {
-    Variable var = getDictionaryVariables().get(index);
-    return var;
+    return getDictionaryVariables().get(index);
   }
 
   public void addCalculatedVariable(Variable variable) {
@@ -223,8 +220,7 @@ public class SegmentNode {
   }
 
   public Variable getCalculatedVariable(int index) {
-    Variable var = getCalculatedVariables().get(index);
-    return var;
+    return getCalculatedVariables().get(index);
   }
 
   public void addMasterVariable(Variable variable) {
@@ -238,8 +234,7 @@ public class SegmentNode {
   }
 
   public Variable getMasterVariable(int index) {
-    Variable var = getMasterVariables().get(index);
-    return var;
+    return getMasterVariables().get(index);
   }
 
   public String getNorm() {
@@ -315,8 +310,7 @@ public class SegmentNode {
   }
 
   public Variable getUserDictionaryVariable(int index) {
-    Variable var = userDictVariables.get(index);
-    return var;
+    return userDictVariables.get(index);
   }
 
   public List<Variable> getCharVariables() {
