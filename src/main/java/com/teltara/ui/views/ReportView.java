@@ -236,10 +236,9 @@ public class ReportView extends ViewPart {
 			return;
 		}
 		// Leaves a 5 px margin: an 800x600 browser gives 795px by 595px.
-		String w = new StringBuilder(".style.width = \"").append(browser.getSize().x - 5).append("px\"").toString();
-		String h = new StringBuilder(".style.height = \"").append(browser.getSize().y - 5).append("px\"").toString();
-		String javascript = new StringBuilder("var e = document.getElementById(\"tblcon\"); if (e!=null) {e").append(w).append("; e").append(h).append("}")
-				.toString();
+		String w = ".style.width = \"" + (browser.getSize().x - 5) + "px\"";
+		String h = ".style.height = \"" + (browser.getSize().y - 5) + "px\"";
+		String javascript = "var e = document.getElementById(\"tblcon\"); if (e!=null) {e" + w + "; e" + h + "}";
 		browser.execute(javascript);
 	}
 
@@ -267,8 +266,8 @@ public class ReportView extends ViewPart {
 					segmentIDs.add(currentReport.getID(currentfile, segment, stake));
 					// Stakeholder "A" with segment "s1" gives "A, s1"; a null stakeholder gives
 					// just "s1".
-					String label = stake == null ? "" : new StringBuilder(String.valueOf(stake.getName())).append(", ").toString();
-					label = new StringBuilder(label).append(segment).toString();
+					String label = stake == null ? "" : stake.getName() + ", ";
+					label = label + segment;
 					segmentLabels.add(label);
 				}
 			}
@@ -350,8 +349,8 @@ public class ReportView extends ViewPart {
 	 * go through asyncExec because SWT widgets may only be touched on the UI thread.
 	 */
 	private void openReport(final File report, final String segmentid, final File stylesheet) {
-		logger.debug(new StringBuilder("openReport ").append(report.getName()).append(" segmentid: ").append(segmentid).append(" stylesheet: ")
-				.append(stylesheet.getName()).toString());
+		logger.debug("openReport " + report.getName() + " segmentid: " + segmentid + " stylesheet: "
+				+ stylesheet.getName());
 		enableActions(false);
 		if (!report.exists()) {
 			browser.setText("(No input)");
@@ -362,10 +361,10 @@ public class ReportView extends ViewPart {
 		try {
 			tempFile = File.createTempFile("DictionTemporary", ".xml");
 			ProjectUtil.copyFile(report, tempFile);
-			logger.debug(new StringBuilder("Copy OutputFile ").append(report.getAbsolutePath()).append(" to ").append(tempFile.getAbsolutePath()).toString());
+			logger.debug("Copy OutputFile " + report.getAbsolutePath() + " to " + tempFile.getAbsolutePath());
 		} catch (IOException e) {
 			logger.error(e);
-			browser.setText(new StringBuilder("Error extracting report to temporary location<br/>").append(e).toString());
+			browser.setText("Error extracting report to temporary location<br/>" + e);
 			return;
 		}
 
@@ -378,8 +377,8 @@ public class ReportView extends ViewPart {
 				try {
 					// The "Report-" prefix keeps the temp-file prefix at the three characters
 					// File.createTempFile requires, even for short report names.
-					final File tempHtmlFile = File.createTempFile(new StringBuilder("Report-").append(report.getName()).toString(), ".html");
-					logger.debug(new StringBuilder("Create Temp HTML File ").append(tempHtmlFile.getAbsolutePath()).toString());
+					final File tempHtmlFile = File.createTempFile("Report-" + report.getName(), ".html");
+					logger.debug("Create Temp HTML File " + tempHtmlFile.getAbsolutePath());
 
 					Toolkit.writefile(tempHtmlFile, html);
 
@@ -433,26 +432,26 @@ public class ReportView extends ViewPart {
 	}
 
 	private String generateReport(File report, String segmentid, File stylesheet) {
-		logger.debug(new StringBuilder("generateReport ").append(report.getName()).append(" segmentid: ").append(segmentid).append(" stylesheet: ")
-				.append(stylesheet.getName()).toString());
+		logger.debug("generateReport " + report.getName() + " segmentid: " + segmentid + " stylesheet: "
+				+ stylesheet.getName());
 		// The transformer gets only this small descriptor; the report contents reach the
 		// stylesheet only through the report href. A null segment id is written as the text
 		// "null".
-		String xml = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>\n<?xml-stylesheet type='text/xsl' href=\"").append(Toolkit.xmlClean(stylesheet.toURI().toString())).append("\" ?>")
-				.append("\n<output>").append("\n  <segment id=\"").append(Toolkit.xmlClean(String.valueOf(segmentid))).append("\" />").append("\n  <report href=\"").append(Toolkit.xmlClean(report.toURI().toString())).append("\" />")
-				.append("\n  <resources href=\"").append(Toolkit.xmlClean(DictionManager.getInstance().getResources().toURI().toString())).append("\" />").append("\n</output>").toString();
+		String xml = "<?xml version='1.0' encoding='UTF-8'?>\n<?xml-stylesheet type='text/xsl' href=\"" + Toolkit.xmlClean(stylesheet.toURI().toString()) + "\" ?>"
+				+ "\n<output>" + "\n  <segment id=\"" + Toolkit.xmlClean(String.valueOf(segmentid)) + "\" />" + "\n  <report href=\"" + Toolkit.xmlClean(report.toURI().toString()) + "\" />"
+				+ "\n  <resources href=\"" + Toolkit.xmlClean(DictionManager.getInstance().getResources().toURI().toString()) + "\" />" + "\n</output>";
 		try {
 			StringWriter sw = new StringWriter();
 			transform(xml, stylesheet, sw);
 			xml = sw.toString();
 		} catch (IOException e) {
 			logger.error(e);
-			xml = new StringBuilder("<html><body><h1>Error</h1><p>").append(e.toString().replace("\n", "<br />")).toString();
+			xml = "<html><body><h1>Error</h1><p>" + e.toString().replace("\n", "<br />");
 			if (e.getCause() != null) {
-				xml = new StringBuilder(xml).append("</p><p>Caused by:</p><p>").append(e.getCause().toString().replace("\n", "<p>")).toString();
+				xml += "</p><p>Caused by:</p><p>" + e.getCause().toString().replace("\n", "<p>");
 			}
-			xml = new StringBuilder(xml).append("<pre>").append(xml).append("</pre>").toString();
-			xml = new StringBuilder(xml).append("</body></html>").toString();
+			xml += "<pre>" + xml + "</pre>";
+			xml += "</body></html>";
 		}
 		return xml;
 	}
@@ -491,7 +490,7 @@ public class ReportView extends ViewPart {
 			try {
 				// rundll32 is a Windows command; it hands the current temporary HTML URL to the
 				// system's default handler.
-				Runtime.getRuntime().exec(new StringBuilder("rundll32 url.dll,FileProtocolHandler ").append(browser.getUrl()).toString());
+				Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + browser.getUrl());
 			} catch (IOException e) {
 				logger.error(e);
 			}
@@ -556,11 +555,11 @@ public class ReportView extends ViewPart {
 		final StringBuilder errorinfo = new StringBuilder();
 		ErrorListener errorListener = new ErrorListener() {
 			private void append(String type, TransformerException exception) {
-				errorinfo.append(new StringBuilder("\n").append(type).toString());
+				errorinfo.append("\n" + type);
 				if (exception.getLocator() != null) {
-					errorinfo.append(new StringBuilder("@").append(exception.getLocator().getLineNumber()).toString());
+					errorinfo.append("@" + exception.getLocator().getLineNumber());
 				}
-				errorinfo.append(new StringBuilder(": ").append(exception.getMessageAndLocation()).toString());
+				errorinfo.append(": " + exception.getMessageAndLocation());
 			}
 
 			@Override
@@ -708,7 +707,7 @@ public class ReportView extends ViewPart {
 		String fn = "d:/tmp/out3.html";
 		FileWriter fw = new FileWriter(fn);
 		transform(xml, stylesheet, fw);
-		System.out.println(new StringBuilder("Written to ").append(fn).toString());
+		System.out.println("Written to " + fn);
 	}
 
 	@Override
