@@ -480,7 +480,7 @@ public class TextView extends ViewPart {
 			// getSelectionRange gives an offset and a length, which is the form Region takes here.
 			Region r = new Region(p.x,p.y);
 			try {
-				file.include(r,include ? false : true);
+				file.include(r,!include);
 			} catch (Exception e) {
 				logger.error(e);
 				MessageDialog.openError(getSite().getShell(), "Error", e.getMessage());
