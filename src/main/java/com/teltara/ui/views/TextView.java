@@ -651,10 +651,10 @@ public class TextView extends ViewPart {
 		private void fillmenu(Menu m) {
 			List<IStakeHolder> stakeHolders = project.getSettings().getStakeHolders();
 			for (final IStakeHolder s : stakeHolders) {
-				MenuItem x = new MenuItem(m, SWT.NONE);
-				x.setText(s.getName());
-				x.setImage(Images.getInstance().getCircle(s.getColor()));
-				x.addSelectionListener(new SelectionAdapter() {
+				MenuItem item = new MenuItem(m, SWT.NONE);
+				item.setText(s.getName());
+				item.setImage(Images.getInstance().getCircle(s.getColor()));
+				item.addSelectionListener(new SelectionAdapter() {
 					@Override
 					public void widgetSelected(SelectionEvent e) {
 						Point p = text.getSelectionRange();
