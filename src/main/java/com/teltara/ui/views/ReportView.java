@@ -291,7 +291,6 @@ public class ReportView extends ViewPart {
 		int segmentIndex = -1;
 		if (fileReportViewer && cmbSegments != null) {
 			segmentIndex = cmbSegments.getSelectionIndex();
-			cmbSegments.getItems();
 		}
 		String segmentid = null;
 		if (segmentIndex != -1) {

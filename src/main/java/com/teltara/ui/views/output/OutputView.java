@@ -509,7 +509,6 @@ public class OutputView extends ViewPart {
         label = "User Dic " + (i + 1);
       }
       column.getColumn().setText(label);
-      column.getColumn().setText(label);
       column.getColumn().setWidth(70);
       column.setLabelProvider(new MyColumnLabelProvider(i) {
         @Override
