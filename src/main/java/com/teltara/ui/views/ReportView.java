@@ -124,7 +124,7 @@ public class ReportView extends ViewPart {
 				reloadBrowser(false);
 			}
 		});
-		cmbStyles.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		cmbStyles.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 
 		// cmbSegments exists only in the file viewer; in the project viewer it stays null, so
 		// every use must be guarded by fileReportViewer.
@@ -138,13 +138,13 @@ public class ReportView extends ViewPart {
 					reloadBrowser(false);
 				}
 			});
-			cmbSegments.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+			cmbSegments.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 		}
 
 		label = new Label(parent, SWT.NONE);
 		label.setText("Report Name:");
 		txtReportName = new Text(parent, SWT.BORDER);
-		txtReportName.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		txtReportName.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class ReportView extends ViewPart {
 		parent.setLayout(layout);
 
 		final ExpandBar bar = new ExpandBar(parent, SWT.NONE);
-		bar.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		bar.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 
 		final Composite options = new Composite(bar, SWT.NONE);
 		options.setLayout(new GridLayout(2, false));
@@ -236,10 +236,9 @@ public class ReportView extends ViewPart {
 			return;
 		}
 		// Leaves a 5 px margin: an 800x600 browser gives 795px by 595px.
-		String w = new StringBuilder(".style.width = \"").append(browser.getSize().x - 5).append("px\"").toString();
-		String h = new StringBuilder(".style.height = \"").append(browser.getSize().y - 5).append("px\"").toString();
-		String javascript = new StringBuilder("var e = document.getElementById(\"tblcon\"); if (e!=null) {e").append(w).append("; e").append(h).append("}")
-				.toString();
+		String w = ".style.width = \"" + (browser.getSize().x - 5) + "px\"";
+		String h = ".style.height = \"" + (browser.getSize().y - 5) + "px\"";
+		String javascript = "var e = document.getElementById(\"tblcon\"); if (e!=null) {e" + w + "; e" + h + "}";
 		browser.execute(javascript);
 	}
 
@@ -267,8 +266,8 @@ public class ReportView extends ViewPart {
 					segmentIDs.add(currentReport.getID(currentfile, segment, stake));
 					// Stakeholder "A" with segment "s1" gives "A, s1"; a null stakeholder gives
 					// just "s1".
-					String label = stake == null ? "" : new StringBuilder(String.valueOf(stake.getName())).append(", ").toString();
-					label = new StringBuilder(label).append(segment).toString();
+					String label = stake == null ? "" : stake.getName() + ", ";
+					label = label + segment;
 					segmentLabels.add(label);
 				}
 			}
@@ -292,7 +291,6 @@ public class ReportView extends ViewPart {
 		int segmentIndex = -1;
 		if (fileReportViewer && cmbSegments != null) {
 			segmentIndex = cmbSegments.getSelectionIndex();
-			cmbSegments.getItems();
 		}
 		String segmentid = null;
 		if (segmentIndex != -1) {
@@ -350,8 +348,8 @@ public class ReportView extends ViewPart {
 	 * go through asyncExec because SWT widgets may only be touched on the UI thread.
 	 */
 	private void openReport(final File report, final String segmentid, final File stylesheet) {
-		logger.debug(new StringBuilder("openReport ").append(report.getName()).append(" segmentid: ").append(segmentid).append(" stylesheet: ")
-				.append(stylesheet.getName()).toString());
+		logger.debug("openReport " + report.getName() + " segmentid: " + segmentid + " stylesheet: "
+				+ stylesheet.getName());
 		enableActions(false);
 		if (!report.exists()) {
 			browser.setText("(No input)");
@@ -362,10 +360,10 @@ public class ReportView extends ViewPart {
 		try {
 			tempFile = File.createTempFile("DictionTemporary", ".xml");
 			ProjectUtil.copyFile(report, tempFile);
-			logger.debug(new StringBuilder("Copy OutputFile ").append(report.getAbsolutePath()).append(" to ").append(tempFile.getAbsolutePath()).toString());
+			logger.debug("Copy OutputFile " + report.getAbsolutePath() + " to " + tempFile.getAbsolutePath());
 		} catch (IOException e) {
 			logger.error(e);
-			browser.setText(new StringBuilder("Error extracting report to temporary location<br/>").append(e).toString());
+			browser.setText("Error extracting report to temporary location<br/>" + e);
 			return;
 		}
 
@@ -378,8 +376,8 @@ public class ReportView extends ViewPart {
 				try {
 					// The "Report-" prefix keeps the temp-file prefix at the three characters
 					// File.createTempFile requires, even for short report names.
-					final File tempHtmlFile = File.createTempFile(new StringBuilder("Report-").append(report.getName()).toString(), ".html");
-					logger.debug(new StringBuilder("Create Temp HTML File ").append(tempHtmlFile.getAbsolutePath()).toString());
+					final File tempHtmlFile = File.createTempFile("Report-" + report.getName(), ".html");
+					logger.debug("Create Temp HTML File " + tempHtmlFile.getAbsolutePath());
 
 					Toolkit.writefile(tempHtmlFile, html);
 
@@ -433,26 +431,26 @@ public class ReportView extends ViewPart {
 	}
 
 	private String generateReport(File report, String segmentid, File stylesheet) {
-		logger.debug(new StringBuilder("generateReport ").append(report.getName()).append(" segmentid: ").append(segmentid).append(" stylesheet: ")
-				.append(stylesheet.getName()).toString());
+		logger.debug("generateReport " + report.getName() + " segmentid: " + segmentid + " stylesheet: "
+				+ stylesheet.getName());
 		// The transformer gets only this small descriptor; the report contents reach the
 		// stylesheet only through the report href. A null segment id is written as the text
 		// "null".
-		String xml = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?>\n<?xml-stylesheet type='text/xsl' href=\"").append(Toolkit.xmlClean(stylesheet.toURI().toString())).append("\" ?>")
-				.append("\n<output>").append("\n  <segment id=\"").append(Toolkit.xmlClean(String.valueOf(segmentid))).append("\" />").append("\n  <report href=\"").append(Toolkit.xmlClean(report.toURI().toString())).append("\" />")
-				.append("\n  <resources href=\"").append(Toolkit.xmlClean(DictionManager.getInstance().getResources().toURI().toString())).append("\" />").append("\n</output>").toString();
+		String xml = "<?xml version='1.0' encoding='UTF-8'?>\n<?xml-stylesheet type='text/xsl' href=\"" + Toolkit.xmlClean(stylesheet.toURI().toString()) + "\" ?>"
+				+ "\n<output>" + "\n  <segment id=\"" + Toolkit.xmlClean(String.valueOf(segmentid)) + "\" />" + "\n  <report href=\"" + Toolkit.xmlClean(report.toURI().toString()) + "\" />"
+				+ "\n  <resources href=\"" + Toolkit.xmlClean(DictionManager.getInstance().getResources().toURI().toString()) + "\" />" + "\n</output>";
 		try {
 			StringWriter sw = new StringWriter();
 			transform(xml, stylesheet, sw);
 			xml = sw.toString();
 		} catch (IOException e) {
 			logger.error(e);
-			xml = new StringBuilder("<html><body><h1>Error</h1><p>").append(e.toString().replace("\n", "<br />")).toString();
+			xml = "<html><body><h1>Error</h1><p>" + e.toString().replace("\n", "<br />");
 			if (e.getCause() != null) {
-				xml = new StringBuilder(xml).append("</p><p>Caused by:</p><p>").append(e.getCause().toString().replace("\n", "<p>")).toString();
+				xml += "</p><p>Caused by:</p><p>" + e.getCause().toString().replace("\n", "<p>");
 			}
-			xml = new StringBuilder(xml).append("<pre>").append(xml).append("</pre>").toString();
-			xml = new StringBuilder(xml).append("</body></html>").toString();
+			xml += "<pre>" + xml + "</pre>";
+			xml += "</body></html>";
 		}
 		return xml;
 	}
@@ -491,7 +489,7 @@ public class ReportView extends ViewPart {
 			try {
 				// rundll32 is a Windows command; it hands the current temporary HTML URL to the
 				// system's default handler.
-				Runtime.getRuntime().exec(new StringBuilder("rundll32 url.dll,FileProtocolHandler ").append(browser.getUrl()).toString());
+				Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + browser.getUrl());
 			} catch (IOException e) {
 				logger.error(e);
 			}
@@ -554,13 +552,13 @@ public class ReportView extends ViewPart {
 	 */
 	public static void transform(String xml, File xslt, Writer writer) throws IOException {
 		final StringBuilder errorinfo = new StringBuilder();
-		ErrorListener list = new ErrorListener() {
+		ErrorListener errorListener = new ErrorListener() {
 			private void append(String type, TransformerException exception) {
-				errorinfo.append(new StringBuilder("\n").append(type).toString());
+				errorinfo.append("\n" + type);
 				if (exception.getLocator() != null) {
-					errorinfo.append(new StringBuilder("@").append(exception.getLocator().getLineNumber()).toString());
+					errorinfo.append("@" + exception.getLocator().getLineNumber());
 				}
-				errorinfo.append(new StringBuilder(": ").append(exception.getMessageAndLocation()).toString());
+				errorinfo.append(": " + exception.getMessageAndLocation());
 			}
 
 			@Override
@@ -585,13 +583,13 @@ public class ReportView extends ViewPart {
 			TransformerFactory factory = TransformerFactory.newInstance();
 			// Set on the factory for stylesheet compile errors and on the transformer for run-time
 			// errors.
-			factory.setErrorListener(list);
+			factory.setErrorListener(errorListener);
 			Transformer transformer = factory.newTransformer(xsltSrc);
 			if (transformer == null) {
 				Toolkit.debug(errorinfo);
 				throw new TransformerException(errorinfo.toString());
 			}
-			transformer.setErrorListener(list);
+			transformer.setErrorListener(errorListener);
 			transformer.transform(xmlSrc, xmlDest);
 		} catch (TransformerException e) {
 			throw new GenericIOException(errorinfo.toString(), e);
@@ -708,7 +706,7 @@ public class ReportView extends ViewPart {
 		String fn = "d:/tmp/out3.html";
 		FileWriter fw = new FileWriter(fn);
 		transform(xml, stylesheet, fw);
-		System.out.println(new StringBuilder("Written to ").append(fn).toString());
+		System.out.println("Written to " + fn);
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import com.teltara.ui.DictionManager;
 import com.teltara.ui.dialogs.ExportToCSVDialog;
 import com.teltara.ui.util.ExportUtil;
 import com.teltara.ui.util.OutputFileParser;
-import com.teltara.ui.views.output.models.Field;
 import com.teltara.ui.views.output.models.ReportNode;
 import com.teltara.ui.views.output.models.SegmentNode;
 import com.teltara.ui.views.output.models.Variable;
@@ -295,8 +294,7 @@ public class OutputView extends ViewPart {
       service.busyCursorWhile(new IRunnableWithProgress() {
         @Override
         public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-          // -1 is IProgressMonitor.UNKNOWN and gives an indeterminate progress display.
-          monitor.beginTask("Parsing output file...", -1);
+          monitor.beginTask("Parsing output file...", IProgressMonitor.UNKNOWN);
           parser = new OutputFileParser(file);
           parser.scan();
           monitor.done();
@@ -396,7 +394,7 @@ public class OutputView extends ViewPart {
         @Override
         public String getText(Object element) {
           SegmentNode segment = (SegmentNode) element;
-          return ((Field) segment.getFields().get(getColumnIndex())).getValue();
+          return segment.getFields().get(getColumnIndex()).getValue();
         }
       });
     }
@@ -483,7 +481,7 @@ public class OutputView extends ViewPart {
 
       // A null label on the first segment's char variable falls back to the fixed "Char N" header
       // at the same position.
-      label = ((Variable) segment.getCharVariables().get(i)).getLabel();
+      label = segment.getCharVariables().get(i).getLabel();
       if (label == null) {
         label = CHAR_LABELS[i];
       }
@@ -510,7 +508,6 @@ public class OutputView extends ViewPart {
       if (label == null) {
         label = "User Dic " + (i + 1);
       }
-      column.getColumn().setText(label);
       column.getColumn().setText(label);
       column.getColumn().setWidth(70);
       column.setLabelProvider(new MyColumnLabelProvider(i) {
