@@ -170,7 +170,7 @@ public class OpenElementAction extends Action
       catch (Exception e)
       {
          logger.error("Error opening file in TextView", e);
-         MessageDialog.openError(Activator.getActiveWorkbenchShell(), "Error", new StringBuilder("File contains errors - cannot open file in Text Viewer.\n\n").append(f.getAbsolutePath()).toString());
+         MessageDialog.openError(Activator.getActiveWorkbenchShell(), "Error", "File contains errors - cannot open file in Text Viewer.\n\n" + f.getAbsolutePath());
       }
    }
    
