@@ -39,7 +39,7 @@ public abstract class AbstractDictionVariable implements IDictionVariable{
 	
 	@Override
 	public String toString(){
-		return new StringBuilder("[Var ").append(category).append("/").append(ID).append("]").toString();
+		return "[Var " + category + "/" + ID + "]";
 	}
 	
 	/**

@@ -46,7 +46,7 @@ public class CharCounter extends AbstractDictionVariable{
 			@Override
 			public void handle(IToken token) {
 				// Counts in the raw token plus the skipped text after it.
-				String s = new StringBuilder(String.valueOf(token.getRawToken())).append(token.getSkipped()).toString();
+				String s = token.getRawToken() + token.getSkipped();
 				for(int i=0;i<s.length();i++)
 					if(s.charAt(i)==c)
 						n++;
