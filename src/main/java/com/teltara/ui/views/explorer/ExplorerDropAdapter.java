@@ -200,7 +200,7 @@ public class ExplorerDropAdapter
       // if we haven't actually dropped onto a container then we may have dropped
       // onto a file in which case fallback to that files parent, otherwise use
       // the container directly
-      return (mouseTarget.getType() == IResource.FILE) ? (IContainer)mouseTarget.getParent()
+      return (mouseTarget.getType() == IResource.FILE) ? mouseTarget.getParent()
              : (IContainer)mouseTarget;
    }
 
