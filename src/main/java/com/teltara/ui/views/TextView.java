@@ -676,17 +676,17 @@ public class TextView extends ViewPart {
 		@Override
 		public Menu getMenu(final Menu parent) {
 			Toolkit.debug("");
-			m = new Menu(parent);
+			final Menu subMenu = new Menu(parent);
 			Toolkit.debug("getMenu: adding menulistener");
-			fillmenu(m);
+			fillmenu(subMenu);
 			parent.addMenuListener(new MenuAdapter() {
 				@Override
 				public void menuShown(MenuEvent e) {
 					Toolkit.debug("menu shown");
-					createStakeholderMenu(m.getParentItem());
+					createStakeholderMenu(subMenu.getParentItem());
 				}
 			});
-			return m;
+			return subMenu;
 		}
 
 		@Override

@@ -421,8 +421,16 @@ class SettingsJobsTest {
 				toolbar(v, "Include").run();
 				assertEquals(Arrays.asList(new Region(0, 7), new Region(8, 10)), v.getCurrentFile().getIncludedRegions());
 				st.setSelection(8, 13);
-				Menu m = ((org.eclipse.jface.action.IMenuCreator) toolbar(v, "Stakeholder")).getMenu(st);
+				org.eclipse.jface.action.IMenuCreator creator = (org.eclipse.jface.action.IMenuCreator) toolbar(v, "Stakeholder");
+				Menu context = new Menu(st);
+				MenuItem stakeItem = new MenuItem(context, SWT.CASCADE);
+				stakeItem.setMenu(creator.getMenu(context));
+				Menu m = creator.getMenu(st);
 				m.getItem(0).notifyListeners(SWT.Selection, new Event());
+				st.setSelection(0, 3);
+				context.notifyListeners(SWT.Show, new Event());
+				assertEquals("Stakeholder: None", stakeItem.getText());
+				stakeItem.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
 				st.setSelection(0, 3);
 				toolbar(v, "Copy").run();
 				Clipboard cb = new Clipboard(Display.getCurrent());
@@ -444,6 +452,7 @@ class SettingsJobsTest {
 			});
 			Drive.check();
 			assertTrue(written.contains("<include stakeholder=\"0\">three</include>"), written);
+			assertTrue(written.contains("<include stakeholder=\"0\">one</include>"), written);
 			InputFile back = ui(() -> new InputFile(f, dp));
 			assertEquals("New title", back.getTitle());
 			assertEquals("North", back.getField(0));
